@@ -402,6 +402,16 @@ public class MainActivity extends CCFragmentBaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; requestCode == REQUEST_LOCATION_PERMISSION && i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                onPermissionGranted(permissions[i]);
+            }
+        }
+    }
+
     private void onPermissionGranted(String permission) {
         switch (permission) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
@@ -525,14 +535,14 @@ public class MainActivity extends CCFragmentBaseActivity {
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 changeBleState(4);
                 sensorDevice.setConnected(true);
+                mBleDeviceInfo = bleDevice;
+				sensorDevice.setBleDevice(mBleDeviceInfo);
                 setBleState();
                 Log.d("TAG","setBleState-Test111 +onConnectSuccess03");
                 readRssi(bleDevice);
                 Log.d("TAG","setBleState-Test111 +onConnectSuccess1");
                 setMtu(bleDevice, 263);
                 onConfigFirmware();
-                mBleDeviceInfo = bleDevice;
-				sensorDevice.setBleDevice(mBleDeviceInfo);
             }
 
             @Override
@@ -887,7 +897,7 @@ public class MainActivity extends CCFragmentBaseActivity {
 		}
 
 		// 改变状态
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			final LinearLayout layout = (LinearLayout) radiogroup.getChildAt(i);
 			final ImageView imageView = (ImageView) layout.getChildAt(0);
 			final TextView textView = (TextView) layout.getChildAt(1);
@@ -931,6 +941,12 @@ private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 			}
 			fragment =  myFragment;
 			break;	
+		case 3:
+			if (communityFragment == null) {
+				communityFragment = new Fragment_Community();
+			}
+			fragment =  communityFragment;
+			break;
 		default:
 			fragment =  measureFragment;
 			break;
@@ -941,7 +957,7 @@ private class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-			return 3;
+			return 4;
 	}
 	
 }

@@ -138,7 +138,7 @@ public class BleEcgData {
             // Low byte plus high byte times 256, both signed. For example, 0x10 and 0x02 give 16 +
             // 512 = 528.
             int val = (value[i*2] + value[i*2+1] *256);
-            tmp.v[0] = val;
+            tmp.v[0] = (double) val;
             ecglist.add(tmp);
         }
 

@@ -125,6 +125,7 @@ public class EcgSensor {
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
 						Log.d("voll","Changed"+data.length);
+						BleDataProcess.getInstance(CCApplication.getAppContext()).onSppData(data);
                         // Each notification also clears mBusy, so waitIdle treats any data arrival
                         // as done.
                         mBusy = false;

@@ -144,7 +144,7 @@ public class SelletixAudioRecorder
                     }
                     // The first timeout check runs one second before the nominal sample length
                     // ends, e.g. at 9000 ms for a 10 s recording, and then every 300 ms.
-                    handler.postDelayed(timeoutCheckRunnable, BCConfig.LungSoundSampleSeconds * 1000 - 1000);
+                    handler.postDelayed(timeoutCheckRunnable, sampleSeconds() * 1000 - 1000);
                 }
                 else if (MSG_RECORD_PROGRESS == msg.what)
                 {
@@ -152,7 +152,7 @@ public class SelletixAudioRecorder
                     // Expected byte count is seconds × 2 bytes per sample × 8000 Hz, e.g. 10 s →
                     // 160000 bytes. Progress is received bytes divided by this value and is not
                     // capped at 1 here.
-                    WAVE_DATAS_NUM = BCConfig.LungSoundSampleSeconds * 2 * sampleRateInHz;
+                    WAVE_DATAS_NUM = sampleSeconds() * 2 * sampleRateInHz;
                     double progress = (double)wavesize * 1.0 / (double)(WAVE_DATAS_NUM * 1.0);
                     if ( recordListener != null )
                     {
@@ -351,7 +351,7 @@ public class SelletixAudioRecorder
         header[29] = (byte) ((byteRate >> 8) & 0xff);  
         header[30] = (byte) ((byteRate >> 16) & 0xff);  
         header[31] = (byte) ((byteRate >> 24) & 0xff);  
-        header[32] = (byte) (2 * 16 / 8); // 块对齐  
+        header[32] = (byte) (channels * 16 / 8); // 块对齐  
         header[33] = 0;  
         header[34] = 16; // 采样位数  
         header[35] = 0;  
@@ -434,6 +434,12 @@ public class SelletixAudioRecorder
 		}			
 	}	
 	
+	/** The nominal length of one recording. */
+	protected int sampleSeconds()
+	{
+		return BCConfig.LungSoundSampleSeconds;
+	}
+
 	public void setRecordListener( RecordListener recordListener )
 	{
 		this.recordListener = recordListener;
