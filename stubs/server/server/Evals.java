@@ -125,7 +125,7 @@ public class Evals {
             // 1 = low, 2 = normal (60..100 bpm), 3 = high; position 0..30 inside the band
             e.status = e.rate < 60 ? 1 : e.rate <= 100 ? 2 : 3;
             e.position = e.status == 1 ? band(e.rate, 40, 60) : e.status == 2 ? band(e.rate, 60, 100) : band(e.rate, 100, 160);
-            e.result = e.status == 2 ? StubServer.HEART0 : StubServer.HEART2;
+            e.result = e.status == 2 ? StubServer.HEART1 : StubServer.HEART2;
         }
         e.score = e.position;
         all.add(e);
@@ -158,7 +158,7 @@ public class Evals {
             pt.label = label;
             pt.n = StubServer.digits(label) > 0 ? StubServer.digits(label) : e.points.size() + 1;
             pt.rate = r.get(f.getKey() + "Rate");
-            grade(type, pt, score(f.getValue()));
+            grade(type, pt, score(f.getValue(), type.equals("hs")));
             pt.sid = String.valueOf(nextSid++);
             e.points.add(pt);
             wavs.add(f.getValue());
@@ -202,14 +202,14 @@ public class Evals {
 
     /** Score bands: >=80 normal, 60..79 borderline, <60 abnormal; score -1 = no usable signal. */
     private static void grade(String type, Point pt, int score) {
-        pt.result = score < 0 ? StubServer.HEART3 : score >= 80 ? StubServer.HEART0
-                : score >= 60 ? StubServer.HEART2 : StubServer.HEART1;
+        pt.result = score < 0 ? StubServer.HEART3 : score >= 80 ? StubServer.HEART1
+                : score >= 60 ? StubServer.HEART2 : StubServer.HEART0;
         pt.score = Math.max(0, score);
         pt.position = score < 0 ? 0 : score >= 80 ? band(score, 80, 100) : score >= 60 ? band(score, 60, 80) : band(score, 0, 60);
         if (type.equals("ls")) {
             pt.status = pt.score >= 80 ? 2 : pt.score >= 60 ? 1 : 0;          // lung: 0 bad, 1 normal, 2 good
         } else {
-            pt.status = pt.result.equals(StubServer.HEART0) ? 2 : pt.result.equals(StubServer.HEART1) ? 1 : 3;
+            pt.status = pt.result.equals(StubServer.HEART1) ? 2 : pt.result.equals(StubServer.HEART0) ? 1 : 3;
         }                                                                       // heart dial: 1 red, 2 green, 3 yellow
     }
 
@@ -220,9 +220,10 @@ public class Evals {
     /**
      * 0..100 from a WAV (PCM 8/16-bit; a headerless file is read as 16-bit 8000 Hz): half from the
      * RMS level (-55 dBFS gives 0, -20 dBFS or louder the full half), half from how steady the
-     * 0.25 s envelope is (1 - its coefficient of variation). -1 when there is no usable signal.
+     * envelope is (1 - its coefficient of variation): over 0.25 s for lung sounds, over 1 s for
+     * heart sounds, whose beats are further apart. -1 when there is no usable signal.
      */
-    static int score(byte[] b) {
+    static int score(byte[] b, boolean heart) {
         int off = 0, end = b.length, bits = 16, ch = 1, rate = 8000;
         if (b.length >= 12 && new String(b, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
             off = -1;
@@ -244,7 +245,7 @@ public class Evals {
             }
             if (off < 0) return -1;
         }
-        int frame = bits / 8 * ch, n = (end - off) / frame, win = Math.max(1, rate / 4);
+        int frame = bits / 8 * ch, n = (end - off) / frame, win = Math.max(1, heart ? rate : rate / 4);
         if (n <= 0) return -1;
         double sum = 0, winSum = 0;
         List<Double> env = new ArrayList<Double>();

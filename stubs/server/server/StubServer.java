@@ -20,8 +20,8 @@ import java.util.Map;
 
 public class StubServer {
     /** The app's result_text_heart0..3 strings (res/values/strings.xml). */
-    static final String HEART0 = "Normal";
-    static final String HEART1 = "Abnormal";
+    static final String HEART0 = "Abnormal";
+    static final String HEART1 = "Normal";
     static final String HEART2 = "Borderline";
     static final String HEART3 = "No clear signal";
 

@@ -59,7 +59,8 @@ public class PersonRecyclerAdapter extends RecyclerView.Adapter<PersonRecyclerAd
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		Log.e("", " onBindViewHolder position:"+position);
 		// Padding slots hide every view, so a holder recycled from a real member shows nothing.
-		// Their rootview tag is not set.
+		// Every rootview carries the adapter position for clickListener to read back.
+		holder.rootview.setTag(position);
 		if(position != 0 && position != getItemCount()-1){
 			holder.image_head.setVisibility(View.VISIBLE);
 			holder.image_head_little.setVisibility(View.VISIBLE);
@@ -75,8 +76,6 @@ public class PersonRecyclerAdapter extends RecyclerView.Adapter<PersonRecyclerAd
 			}else{
 				holder.image_head.setVisibility(View.INVISIBLE);
 			}
-			// Carries the adapter position for clickListener to read back.
-			holder.rootview.setTag(position);
 		}else{
 			holder.image_head.setVisibility(View.INVISIBLE);
 			holder.image_head_little.setVisibility(View.INVISIBLE);
@@ -165,13 +164,13 @@ public class PersonRecyclerAdapter extends RecyclerView.Adapter<PersonRecyclerAd
 
 		@Override
 		public void onClick(View v) {
-			// Reads the position that onBindViewHolder stored. A view without that tag fails the
-			// unboxing cast.
+			// Reads the position that onBindViewHolder stored; the blank first and last slots are
+			// ignored.
 			int position = (int)v.getTag();
-			if(position != 0 && position != getItemCount()-2){
+			if(position != 0 && position != getItemCount()-1){
 
 				if(itemClickListener != null){
-					itemClickListener.onclickItem(position);
+					itemClickListener.onclickItem(position - 1);
 				}
 
 			}
@@ -189,6 +188,7 @@ public class PersonRecyclerAdapter extends RecyclerView.Adapter<PersonRecyclerAd
 			tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);
 			image_head = (ImageView) view.findViewById(R.id.image_head);
 			image_head_little= (ImageView) view.findViewById(R.id.image_head_little);
+			rootview.setOnClickListener(clickListener);
 			// tv_nickname must sit in a RelativeLayout, or this cast throws. The fixed width fits
 			// three labels across the screen.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)tv_nickname.getLayoutParams();
@@ -207,8 +207,7 @@ public class PersonRecyclerAdapter extends RecyclerView.Adapter<PersonRecyclerAd
 	}
 
 	/**
-	 * The position given is the adapter position, which is one more than the index in
-	 * familyMembers.
+	 * The position given is the index in familyMembers (the adapter position minus one).
 	 */
 	public interface OnItemClickListener{
 		public void onclickItem(int position);

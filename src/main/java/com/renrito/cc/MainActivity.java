@@ -678,8 +678,8 @@ public class MainActivity extends CCFragmentBaseActivity {
 			case 6:
 				byte[] strSeconds = data.getByteArrayExtra("SampleSeconds");
 				sensorDevice.writeSPPCommand(strSeconds);
-				BCConfig.HeartSoundSampleSeconds = strSeconds[1];
-				BCConfig.LungSoundSampleSeconds = strSeconds[2];
+				BCConfig.HeartSoundSampleSeconds = strSeconds[1] - 48;
+				BCConfig.LungSoundSampleSeconds = strSeconds[2] - 48;
 				break;
 			default:
 				break;

@@ -279,8 +279,6 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
                     }
                     if (uselessModel!= null){
                         models.remove(uselessModel);
-                        // This returns before the setNews call below.
-                        return;
                     }
                 }else {
                     for (NewsModel model:models){

@@ -198,6 +198,7 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
                         model.isZan = zan;
                     }
                 }
+                ((FeedAdapter)listview.getAdapter()).notifyDataSetChanged();
             }
 
         }

@@ -767,8 +767,9 @@ public class HeartRateResultActivity extends CCBaseActivity implements BMPChartV
 
                         // Removes the tapped entry and selects the one before it. For example,
                         // deleting index 3 selects index 2. Deleting index 0 selects the new index
-                        // 0 if any entry is left.
+                        // 0 if any entry is left. With no point tapped the last entry is shown.
                         int oldIndex = bmp_chart.getClickIndex();
+                        if (oldIndex < 0) oldIndex = heartRateResults.size() - 1;
                         Log.e("", "  oldIndex:" + oldIndex);
                         heartRateResults.remove(oldIndex);
                         oldIndex--;

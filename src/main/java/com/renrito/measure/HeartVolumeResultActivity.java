@@ -1414,8 +1414,8 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
 
 
     /**
-     * Two steps. First, eval/result returns a download url in data[0].path. Then the file is
-     * fetched to local storage, recorded on the result and in the database, and played. The
+     * Two steps. First, eval/result returns a download url per point in data[].path. Then the
+     * file is fetched to local storage, recorded on the result and in the database, and played. The
      * progress dialog is closed on every outcome: download success or failure, a code other than
      * 1, a JSON error, or a request failure.
      */
@@ -1442,8 +1442,14 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                     if (jsonObject.getInt("code") == 1) {// 获取下载路径成功
                         JSONArray array = jsonObject.getJSONArray("data");
                         // An empty data array throws JSONException here, and the catch below
-                        // closes the dialog.
+                        // closes the dialog. A point takes the entry whose path ends in its
+                        // number, as "2.wav".
                         String path = array.getJSONObject(0).getString("path");
+                        for (int i = 0; index > 0 && i < array.length(); i++) {
+                            if (array.getJSONObject(i).getString("path").contains(index + ".wav")) {
+                                path = array.getJSONObject(i).getString("path");
+                            }
+                        }
                         // 本地路径
                         String fileName;
                         // Multi-point results include the point index in the file name, so each
@@ -2492,11 +2498,13 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                             sendDeleteBroadcast();
                         }
                         int oldIndex = bmp_chart.getClickIndex();
+                        if (oldIndex < 0) oldIndex = heartVolumnResults.size() - 1;
                         Log.e("", "  oldIndex:" + oldIndex);
                         heartVolumnResults.remove(oldIndex);
                         // The previous entry becomes the selection. For example, removing index 3
                         // shows index 2. Removing index 0 shows whatever is now at index 0, or an
-                        // empty result when the list is empty.
+                        // empty result when the list is empty. With no point tapped the last
+                        // entry is the one shown.
                         oldIndex--;
                         if (oldIndex < 0) {
                             oldIndex = 0;

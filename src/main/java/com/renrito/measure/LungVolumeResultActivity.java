@@ -2612,7 +2612,9 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
                         // 发送删除广播
                         sendDeleteBroadcast();
 
+                        // With no point tapped the last entry is the one shown.
                         int oldIndex = heart_chart.getClickIndex();
+                        if (oldIndex < 0) oldIndex = lungVolumnResults.size() - 1;
                         Log.e("", "  oldIndex:" + oldIndex);
                         lungVolumnResults.remove(oldIndex);
                         oldIndex = oldIndex - 1;

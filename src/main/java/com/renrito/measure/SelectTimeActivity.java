@@ -13,6 +13,8 @@ import com.renrito.cc.CCBaseActivity;
 import com.renrito.cc.R;
 import com.renrito.utils.ToastUtils;
 
+import java.util.Calendar;
+
 /**
  * Calendar screen for choosing a date range. It returns the start and end days to the caller.
  */
@@ -51,9 +53,9 @@ public class SelectTimeActivity extends CCBaseActivity implements DatePickerCont
 
     @Override
     public int getMaxYear() {
-        // Together with getMinYear, this bounds the months the picker offers, 2014 to 2017
-        // inclusive.
-        return 2017;
+        // Together with getMinYear, this bounds the months the picker offers, 2014 to the
+        // current year inclusive.
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     @Override

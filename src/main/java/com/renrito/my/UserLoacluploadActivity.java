@@ -219,7 +219,8 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 	}else{
 		 fileProgram.add(itemdata.getFileName(), BCUtil.getFile(itemdata.getFilePath()));
 	}
-	if(itemdata.getMemberId().equals("-1")){
+	// A member added offline without a photo has no avatar file to send.
+	if(itemdata.getMemberId().equals("-1") && BCUtil.fileExists(itemdata.getHeadImageURLFile())){
 		 fileProgram.add("avatar", BCUtil.getFile(itemdata.getHeadImageURLFile()));
 	}
 	BCUtil.addDefaultProgram(this, program);
@@ -523,7 +524,7 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 			fileProgram.add(itemdata.getFileName_8(), BCUtil.getFile(itemdata.getFilePath_8()));
 			fileProgram.add(itemdata.getFileName_9(), BCUtil.getFile(itemdata.getFilePath_9()));
 		}
-		if(itemdata.getMemberId().equals("-1")){
+		if(itemdata.getMemberId().equals("-1") && BCUtil.fileExists(itemdata.getHeadImageURLFile())){
 			fileProgram.add("avatar", BCUtil.getFile(itemdata.getHeadImageURLFile()));
 		}
 

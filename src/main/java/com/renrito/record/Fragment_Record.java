@@ -275,7 +275,6 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         // Each missing result shows its own caution text instead.
         if (lungVolumnResult != null) {
             layout_lungvolume.setVisibility(View.VISIBLE);
-            layout_heartvolume.setVisibility(View.VISIBLE);
             updateLungvolumeLayout();
             tv_caution.setVisibility(View.GONE);
             tv_caution_lungvolume.setVisibility(View.GONE);
@@ -284,7 +283,6 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         }
 
         if (heartVolumnResult != null) {
-            layout_lungvolume.setVisibility(View.VISIBLE);
             layout_heartvolume.setVisibility(View.VISIBLE);
             updateHeartvolumeLayout();
             tv_caution.setVisibility(View.GONE);
@@ -294,8 +292,7 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         }
 
         if (heartRateResult != null) {
-            layout_lungvolume.setVisibility(View.VISIBLE);
-            layout_heartvolume.setVisibility(View.VISIBLE);
+            layout_heartrate.setVisibility(View.VISIBLE);
             updateHeartRateLayout();
             tv_caution.setVisibility(View.GONE);
             tv_caution_heartrate.setVisibility(View.GONE);

@@ -940,9 +940,10 @@ public class HeartRateRecordActivity extends CCBaseActivity implements
 						// Lets other screens know a record was removed.
 						sendDeleteBroadcast();
 
-						// The deleted entry is taken from the chart's selected index, so a point
-						// must be selected and within heartRateResults when the server confirms.
+						// The deleted entry is taken from the chart's selected index; with no point
+						// tapped it is the last entry, the one shown.
 						int oldIndex = bmp_chart.getClickIndex();
+						if (oldIndex < 0) oldIndex = heartRateResults.size() - 1;
 						Log.e("", "  oldIndex:" + oldIndex);
 						heartRateResults.remove(oldIndex);
 

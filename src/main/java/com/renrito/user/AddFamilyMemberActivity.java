@@ -172,6 +172,7 @@ public class AddFamilyMemberActivity extends CCBaseActivity implements SelectTim
         } else {
             image_head.setImageResource(R.drawable.icon_default_head_dau);
             ((RadioButton)radiogroup.getChildAt(1)).setChecked(true);
+            gender = isZh()?"女":"Female";
         }
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

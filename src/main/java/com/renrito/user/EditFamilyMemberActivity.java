@@ -132,7 +132,7 @@ public class EditFamilyMemberActivity extends CCBaseActivity implements
 	}
 
 	private void setUpViews() {
-		Button btn_delete = (Button) findViewById(R.id.btn_save);
+		Button btn_delete = (Button) findViewById(R.id.btn_delete);
 		if (familyMember.getMemberId() == 0) {
 			btn_delete.setVisibility(View.GONE);
 		}

@@ -151,12 +151,14 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 			 image_head.setImageResource(R.drawable.icon_default_head_dad);
 			 RadioButton radio_man = (RadioButton) findViewById(R.id.radio_man);
 			 radio_man.setChecked(true);
+			 gender = isZh()?"男":"Male";
 		 }else{
 			 image_head.setImageResource(R.drawable.icon_default_head_mum);
 			 RadioButton radio_women = (RadioButton) findViewById(R.id.radio_women);
 			 radio_women.setChecked(true);
+			 gender = isZh()?"女":"Female";
 		 }
-  	// The listener is attached after the initial radio checks, so those checks don't call it.
+  	// The listener is attached after the initial radio checks, so those checks set gender themselves.
   	radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

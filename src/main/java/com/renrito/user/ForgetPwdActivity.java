@@ -149,7 +149,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
             program.add("account", phoneNum);
             program.add("lan","zh");
         }else{
-            program.add("account", countryNumber+phoneNum);
+            program.add("account", countryNumber.replace("+","00")+phoneNum);
             program.add("lan","en");
         }
         BCUtil.addDefaultProgram(this, program);
@@ -223,8 +223,10 @@ public class ForgetPwdActivity extends CCBaseActivity {
 
         final MyProgressDialog dialog=new MyProgressDialog(this);
         dialog.show();
+        // The account as LoginActivity forms it: "00" + country code + phone outside China.
+        final String account = countryNumber.equals("+86") || countryNumber.equals("86") ? phoneNum : countryNumber.replace("+","00")+phoneNum;
         SelletixHttpProgram httpProgram = new SelletixHttpProgram();
-        httpProgram.add("account", phoneNum);
+        httpProgram.add("account", account);
         httpProgram.add("captcha", code);
         BCUtil.addDefaultProgram(this, httpProgram);
 
@@ -242,7 +244,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
                     int code = jsonObject.getInt("code");
                     if (code == 1) {
                         ToastUtils.showToast(ForgetPwdActivity.this, getString(R.string.change_success), 2000);
-                        dologin(phoneNum, MD5Util.md5(pwd));
+                        dologin(account, MD5Util.md5(pwd));
                     } else {
                         ToastUtils.showToast(ForgetPwdActivity.this, getString(R.string.change_failed), 2000);
                     }
@@ -287,7 +289,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
                             mySharedPreferences.saveUserToken(token);
                             JSONObject data = jsonObject.getJSONObject("data");
 
-                            final String birthDay = data.getString("bod");
+                            final String birthDay = data.getString("bod").equals("null") ? "1991-01-01" : data.getString("bod");
                             mySharedPreferences.saveUserLoginBirthday(birthDay);
                             final String name = data.getString("name");
                             mySharedPreferences.saveUserName(name);
@@ -337,7 +339,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
                                                 for (int i = 0; i < array.length(); i++) {
                                                     JSONObject object = array.getJSONObject(i);
                                                     int id = object.getInt("id");
-                                                    String birthday = object.getString("bod");
+                                                    String birthday = object.getString("bod").equals("null") ? "1991-01-01" : object.getString("bod");
                                                     String occupation = object.getString("occupation");
                                                     String nickname = object.getString("title");
                                                     double weight = object.getDouble("weight");

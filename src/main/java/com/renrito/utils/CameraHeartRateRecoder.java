@@ -3,6 +3,7 @@ package com.renrito.utils;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -316,7 +317,7 @@ public class CameraHeartRateRecoder implements  SurfaceHolder.Callback {
             if (isRecording) {// 正在录像
                 if (m_Camera != null && nsigLen < bufLen) {
                     // 取时间戳
-                    timeStamp[nsigLen] = (long) System.currentTimeMillis();
+                    timeStamp[nsigLen] = SystemClock.elapsedRealtime();
 
                     int width = m_Camera.getParameters().getPreviewSize().width;
                     int height = m_Camera.getParameters().getPreviewSize().height;
@@ -364,6 +365,8 @@ public class CameraHeartRateRecoder implements  SurfaceHolder.Callback {
                         // ms. Later failures are left to the countdown, which then sees too short
                         // a span and reports -1 itself.
                         if (tm < (acqTime*1000 - 2000)) {
+                            // Stopped here, so the countdown does not report the failure again.
+                            stopRecord();
                             if(heartRateRecodeListener!=null){
                                 heartRateRecodeListener.onComplete(-1, sigFilter, nsigLen);
                             }
