@@ -7,24 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.clj.fastble.BleManager;
+import com.renrito.cc.CCApplication;
+import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
 import com.renrito.guide.GuideActivity;
+import com.renrito.user.LoginActivity;
 import com.renrito.utils.BCConfig;
 import com.renrito.utils.BleDataProcess;
 import com.renrito.utils.MySharedPreferences;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +55,8 @@ public abstract class AppTestBase {
 
     protected StubServer server;
     protected Application app;
+    private int heartSeconds;
+    private int lungSeconds;
 
     @Before
     public void startServer() throws Exception {
@@ -58,13 +72,44 @@ public abstract class AppTestBase {
         Field field = MySharedPreferences.class.getDeclaredField("preferences");
         field.setAccessible(true);
         ((SharedPreferences) field.get(MySharedPreferences.getInstance(app))).edit().clear().commit();
+        // With Bluetooth on the main screen scans at start instead of asking to turn it on.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Glide and its disk cache are process-wide singletons: let each test build its own.
+        for (Field f : new Field[] {Glide.class.getDeclaredField("glide"), DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        heartSeconds = BCConfig.HeartSoundSampleSeconds;
+        lungSeconds = BCConfig.LungSoundSampleSeconds;
     }
 
     @After
     public void stopServer() {
-        BleManager.getInstance().destroy();
-        BleDataProcess.getInstance(app).setSendHandler(null);
-        server.stop();
+        try {
+            // The main screen turns a connected stethoscope's sound on from a thread of its own;
+            // left behind, that thread would restart the sound of the next test's stethoscope.
+            if (Boolean.TRUE.equals(CCApplication.getInstance().getConnectBlue())) {
+                idleUntil("the stethoscope's sound", AppTestBase::stethoscopeStreaming);
+            }
+        } finally {
+            BleManager.getInstance().destroy();
+            BleDataProcess.getInstance(app).setSendHandler(null);
+            server.stop();
+            System.clearProperty(BleManager.SOUND_PROPERTY);
+            BCConfig.HeartSoundSampleSeconds = heartSeconds;
+            BCConfig.LungSoundSampleSeconds = lungSeconds;
+        }
+    }
+
+    /** Whether the stethoscope stand-in streams its sound. */
+    protected static boolean stethoscopeStreaming() {
+        try {
+            Field streamer = BleManager.class.getDeclaredField("streamer");
+            streamer.setAccessible(true);
+            return streamer.get(BleManager.getInstance()) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -121,19 +166,80 @@ public abstract class AppTestBase {
 
     /** The launcher of a user who has seen the guide before. */
     protected GuideActivity launch() {
-        MySharedPreferences.getInstance(app).saveIsFirstUse(false);
+        prefs().saveIsFirstUse(false);
         return Robolectric.buildActivity(GuideActivity.class).setup().get();
     }
 
-    /** Signs in from the launcher with an account the server knows, and returns the main screen. */
-    protected com.renrito.cc.MainActivity signIn() {
-        server.addAccount(PHONE, PASSWORD);
-        com.renrito.user.LoginActivity login = next(launch(), com.renrito.user.LoginActivity.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
+    /** The sign-in screen, from the launcher. */
+    protected LoginActivity signInScreen() {
+        return next(launch(), LoginActivity.class);
+    }
+
+    /** Fills in the sign-in form and ticks the agreement. */
+    protected static void fillSignIn(LoginActivity login, String phone, String password) {
+        type(login, R.id.edit_phone, phone);
+        type(login, R.id.edit_pwd, password);
         click(login, R.id.checkbox);
+    }
+
+    /** Signs in online from the sign-in screen and returns the main screen. */
+    protected static MainActivity signInFrom(LoginActivity login, String phone, String password) {
+        fillSignIn(login, phone, password);
         login.loginAction(null);
-        return next(login, com.renrito.cc.MainActivity.class);
+        return next(login, MainActivity.class);
+    }
+
+    /** Signs in from the launcher with an account the server knows, and returns the main screen. */
+    protected MainActivity signIn() {
+        server.addAccount(PHONE, PASSWORD);
+        return signInWithAccount();
+    }
+
+    /** Signs in from the launcher as the account already added to the server (PHONE, PASSWORD). */
+    protected MainActivity signInWithAccount() {
+        return signInFrom(signInScreen(), PHONE, PASSWORD);
+    }
+
+    /** Signs in from the launcher without the network (loginNonetAction), and returns the main screen. */
+    protected MainActivity signInOffline() {
+        LoginActivity login = signInScreen();
+        fillSignIn(login, PHONE, PASSWORD);
+        login.loginNonetAction(null);
+        return next(login, MainActivity.class);
+    }
+
+    /** Shows a tab of the main screen (0 measure, 1 records, 2 my, 3 news) as a tap on it does. */
+    protected static void showTab(MainActivity main, int tab) {
+        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(tab));
+    }
+
+    protected MySharedPreferences prefs() {
+        return MySharedPreferences.getInstance(app);
+    }
+
+    /**
+     * Posts a form (key, value, ...) to the server's API as the app does; given a token, the
+     * account's credentials go first. Returns the reply.
+     */
+    protected String apiPost(String token, String path, String... kv) {
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        if (token != null) form.add("account", PHONE).add("password", StubServer.md5(PASSWORD)).add("token", token);
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return apiCall(path, form.build());
+    }
+
+    /** Signs the account in through the API and returns its token. */
+    protected String apiToken() throws Exception {
+        return new JSONObject(apiPost(null, "a/l", "account", PHONE, "password", StubServer.md5(PASSWORD))).getString("token");
+    }
+
+    protected String apiCall(String path, RequestBody body) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(server.apiBase() + path).post(body).build())
+                    .execute().body().string();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static void sleepQuietly(Duration d) {

@@ -9,17 +9,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrito.AppTestBase;
-import com.renrito.adapter.FeedAdapter;
 import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
 import com.renrito.my.FeedbackActivity;
-import com.renrito.record.RecordTest;
-import com.renrito.utils.MySharedPreferences;
 
 import java.lang.reflect.Field;
 
@@ -36,13 +32,13 @@ public class CommunityTest extends AppTestBase {
     /** A feedback (1 like, 2 comment, 3 favourite) on a news item by another account, through the API. */
     private void byOther(int newsId, String type, String message) throws Exception {
         if (server.account(OTHER) == null) server.addAccount(OTHER, "pw2");
-        String token = new JSONObject(RecordTest.post(server, null, "a/l", "account", OTHER, "password", StubServer.md5("pw2"))).getString("token");
-        RecordTest.post(server, null, "ms/f", "account", OTHER, "password", StubServer.md5("pw2"), "token", token, "messageFeedback",
+        String token = new JSONObject(apiPost(null, "a/l", "account", OTHER, "password", StubServer.md5("pw2"))).getString("token");
+        apiPost(null, "ms/f", "account", OTHER, "password", StubServer.md5("pw2"), "token", token, "messageFeedback",
                 new JSONObject().put("messageId", newsId).put("feedbackType", type).put("feedbackMessage", message).toString());
     }
 
     private ListView newsTab(MainActivity main) {
-        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(3));
+        showTab(main, 3);
         final ListView list = (ListView) main.findViewById(R.id.listview);
         idleUntil("the news", () -> list.getAdapter().getCount() == server.news().size() && list.getChildCount() > 0);
         return list;
@@ -151,9 +147,9 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void favouritesListFollowsThePage() throws Exception {
         MainActivity main = signIn();
-        String token = MySharedPreferences.getInstance(main).getUserToken();
+        String token = prefs().getUserToken();
         for (int i = 0; i < 2; i++) {
-            RecordTest.post(server, token, "ms/f", "messageFeedback", new JSONObject().put("messageId", server.news().get(i).id)
+            apiPost(token, "ms/f", "messageFeedback", new JSONObject().put("messageId", server.news().get(i).id)
                     .put("feedbackType", "3").put("feedbackMessage", "").toString());
         }
         click(main, R.id.entry_fav);

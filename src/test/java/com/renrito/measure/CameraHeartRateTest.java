@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +55,6 @@ public class CameraHeartRateTest extends AppTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Animations off (a phone's developer setting): a running one would move the clock.
         ValueAnimator.setDurationScale(0);
     }
@@ -141,7 +138,7 @@ public class CameraHeartRateTest extends AppTestBase {
         idleUntil("the wave", () -> wave.equals(new Select().from(HeartRateResult.class)
                 .where("measureDate=?", server.evals(PHONE).get(0).measureDate).execute().get(0).getRateWaveStr()));
 
-        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(1));
+        showTab(main, 1);
         idleUntil("the record tab", () -> text(main, R.id.tv_heartrate_rate).equals(String.valueOf(server.evals(PHONE).get(0).rate)));
         click(main, R.id.layout_heartrate);
         final HeartRateRecordActivity record = next(main, HeartRateRecordActivity.class);

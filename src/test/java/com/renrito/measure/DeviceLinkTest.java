@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import com.renrito.my.SettingCjActivity;
 import com.renrito.user.LoginActivity;
 import com.renrito.utils.BCConfig;
 import com.renrito.utils.BleDataProcess;
-import com.renrito.utils.MySharedPreferences;
 import com.renrito.views.DeviceSelectDialog;
 
 import java.lang.reflect.Field;
@@ -35,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,21 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1: the stethoscope link of the main screen and the sampling settings. */
 public class DeviceLinkTest extends AppTestBase {
     private static final byte[] NINE_SECONDS = {49, 57, 57};
-
-    @Before
-    public void bluetoothOn() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    private final int heartSeconds = BCConfig.HeartSoundSampleSeconds;
-    private final int lungSeconds = BCConfig.LungSoundSampleSeconds;
-
-    @After
-    public void stethoscopeOff() {
-        System.clearProperty(BleManager.SOUND_PROPERTY);
-        BCConfig.HeartSoundSampleSeconds = heartSeconds;
-        BCConfig.LungSoundSampleSeconds = lungSeconds;
-    }
 
     @Test
     public void stethoscopeFoundAtStartIsConfiguredAndTakesTheSamplingSettings() throws Exception {
@@ -101,11 +82,10 @@ public class DeviceLinkTest extends AppTestBase {
                 shadowOf(settings).getResultIntent());
         List<byte[]> writes = BleManager.getInstance().getWrites();
         assertArrayEquals(new byte[] {49, 48 + 11, 48 + 4}, writes.get(writes.size() - 1));
-        MySharedPreferences preferences = MySharedPreferences.getInstance(app);
-        assertEquals(11, (int) preferences.getHeartCJtime());
-        assertEquals(4, (int) preferences.getLungCJtime());
-        assertEquals("2", preferences.getHeartCJnum());
-        assertEquals("4", preferences.getLungCJnum());
+        assertEquals(11, (int) prefs().getHeartCJtime());
+        assertEquals(4, (int) prefs().getLungCJtime());
+        assertEquals("2", prefs().getHeartCJnum());
+        assertEquals("4", prefs().getLungCJnum());
         assertEquals(11, BCConfig.HeartSoundSampleSeconds);
         assertEquals(4, BCConfig.LungSoundSampleSeconds);
     }
@@ -127,13 +107,9 @@ public class DeviceLinkTest extends AppTestBase {
     public void grantingTheLocationPermissionStartsTheScan() throws Exception {
         stethoscopeOn();
         server.addAccount(PHONE, PASSWORD);
-        LoginActivity login = next(launch(), LoginActivity.class);
+        LoginActivity login = signInScreen();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
-        click(login, R.id.checkbox);
-        login.loginAction(null);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = signInFrom(login, PHONE, PASSWORD);
         advance(10000);
         assertFalse(CCApplication.getInstance().getConnectBlue());
         int request = shadowOf(main).getLastRequestedPermission().requestCode;

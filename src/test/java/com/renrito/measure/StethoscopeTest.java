@@ -30,23 +30,12 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The stethoscope's sound from the stand-in through BleSensor and BleDataProcess into the recorders. */
 public class StethoscopeTest extends AppTestBase {
     private final List<Looper> workers = new ArrayList<Looper>();
-
-    private final int heartSeconds = BCConfig.HeartSoundSampleSeconds;
-    private final int lungSeconds = BCConfig.LungSoundSampleSeconds;
-
-    @After
-    public void stethoscopeOff() {
-        System.clearProperty(BleManager.SOUND_PROPERTY);
-        BCConfig.HeartSoundSampleSeconds = heartSeconds;
-        BCConfig.LungSoundSampleSeconds = lungSeconds;
-    }
 
     @Test
     public void heartRecorderWritesTheStreamedSoundAndItsRate() throws Exception {

@@ -25,7 +25,6 @@ import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
 import com.renrito.guide.GuideActivity;
 import com.renrito.user.UserAgreementActivity;
-import com.renrito.utils.MySharedPreferences;
 import com.renrito.views.MyDialog;
 
 import java.io.File;
@@ -174,8 +173,7 @@ public class AboutTest extends AppTestBase {
         offer.getLeftButton().performClick();
         assertFalse(offer.isShowing());
 
-        final MySharedPreferences prefs = MySharedPreferences.getInstance(main);
-        idleUntil("the shop link", () -> prefs.getShopLink().startsWith(server.downloadBase()));
+        idleUntil("the shop link", () -> prefs().getShopLink().startsWith(server.downloadBase()));
         click(main, R.id.entry_shop);
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());

@@ -11,26 +11,19 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.renrito.AppTestBase;
 import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
 import com.renrito.community.FavNewsActivity;
-import com.renrito.record.RecordTest;
 import com.renrito.user.AccountDetailActivity;
 import com.renrito.user.FamilyMembersActivity;
-import com.renrito.user.LoginActivity;
-import com.renrito.utils.MySharedPreferences;
 import com.renrito.views.MyDialog;
 import com.renrito.views.SwitchButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -46,22 +39,12 @@ public class MyTest extends AppTestBase {
 
     /** Signs in as Dad (male, born 1970) with one family member, an image in Glide's disk cache, and the my tab up. */
     private MainActivity myTab() throws Exception {
-        // Glide and its disk cache are process-wide singletons: let them find this test's cache directory.
-        for (Field f : new Field[]{Glide.class.getDeclaredField("glide"), DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server.addAccount(PHONE, PASSWORD);
-        String token = RecordTest.token(server);
-        RecordTest.post(server, token, "a/u", "accountData", "{\"nickname\":\"Dad\",\"gender\":\"Male\",\"bod\":\"1970-01-01\"}");
-        RecordTest.post(server, token, "m/a", "title", "Kid", "bod", "2015-01-01");
-        shopTitle = new JSONObject(RecordTest.post(server, token, "sp/link")).getJSONObject("data").getString("disaccountEn");
-        LoginActivity login = next(launch(), LoginActivity.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
-        click(login, R.id.checkbox);
-        login.loginAction(null);
-        final MainActivity main = next(login, MainActivity.class);
+        String token = apiToken();
+        apiPost(token, "a/u", "accountData", "{\"nickname\":\"Dad\",\"gender\":\"Male\",\"bod\":\"1970-01-01\"}");
+        apiPost(token, "m/a", "title", "Kid", "bod", "2015-01-01");
+        shopTitle = new JSONObject(apiPost(token, "sp/link")).getJSONObject("data").getString("disaccountEn");
+        final MainActivity main = signInWithAccount();
         final File dir = new File(main.getCacheDir(), "image_manager_disk_cache");
         idleUntil("Glide's disk cache", () -> new File(dir, "journal").exists());
         planted = new File(dir, "avatar.0");
@@ -69,9 +52,8 @@ public class MyTest extends AppTestBase {
         out.write(new byte[3072]);
         out.close();
         // The shop title comes with sp/link, asked for as the main screen starts.
-        final MySharedPreferences prefs = MySharedPreferences.getInstance(main);
-        idleUntil("sp/link", () -> prefs.getShopTitle().equals(shopTitle));
-        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(2));
+        idleUntil("sp/link", () -> prefs().getShopTitle().equals(shopTitle));
+        showTab(main, 2);
         // The tab measures the disk cache: the image and Glide's journal.
         final String size = String.format(Locale.US, "%.2fKB", (planted.length() + new File(dir, "journal").length()) / 1024.0);
         idleUntil("the cache size", () -> text(main, R.id.tv_cache).equals(size));
@@ -153,8 +135,7 @@ public class MyTest extends AppTestBase {
         assertFalse(((SwitchButton) settings.findViewById(R.id.switch_notify)).isChecked());
         assertTrue(((SwitchButton) settings.findViewById(R.id.switch_volice)).isChecked());
         assertFalse(((SwitchButton) settings.findViewById(R.id.switch_vibrate)).isChecked());
-        MySharedPreferences prefs = MySharedPreferences.getInstance(main);
-        assertEquals("false true false", prefs.getMessageNotify() + " " + prefs.getMessageVoice() + " " + prefs.getMessageVibrate());
+        assertEquals("false true false", prefs().getMessageNotify() + " " + prefs().getMessageVoice() + " " + prefs().getMessageVibrate());
     }
 
     @Test

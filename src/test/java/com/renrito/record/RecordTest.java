@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrito.AppTestBase;
 import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
-import com.renrito.user.LoginActivity;
 import com.renrito.views.MyDialog;
-import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
 import org.json.JSONObject;
@@ -32,34 +27,9 @@ import server.StubServer;
 public class RecordTest extends AppTestBase {
     private String token;
 
-    /**
-     * Posts a form (key, value, ...) to the server's API as the app does; given a token, the
-     * account's credentials go first. Returns the reply.
-     */
-    public static String post(StubServer server, String token, String path, String... kv) {
-        FormEncodingBuilder form = new FormEncodingBuilder();
-        if (token != null) form.add("account", PHONE).add("password", StubServer.md5(PASSWORD)).add("token", token);
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        return call(server, path, form.build());
-    }
-
-    /** Signs the account in through the API and returns its token. */
-    public static String token(StubServer server) throws Exception {
-        return new JSONObject(post(server, null, "a/l", "account", PHONE, "password", StubServer.md5(PASSWORD))).getString("token");
-    }
-
-    private static String call(StubServer server, String path, RequestBody body) {
-        try {
-            return new OkHttpClient().newCall(new Request.Builder().url(server.apiBase() + path).post(body).build())
-                    .execute().body().string();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A signed-in call of the account; returns data of its code-1 reply. */
     private Object auth(String path, String... kv) throws Exception {
-        JSONObject reply = new JSONObject(post(server, token, path, kv));
+        JSONObject reply = new JSONObject(apiPost(token, path, kv));
         assertEquals(reply.toString(), 1, reply.getInt("code"));
         return reply.get("data");
     }
@@ -88,7 +58,7 @@ public class RecordTest extends AppTestBase {
             pcm[2 * i + 1] = (byte) (v >> 8);
         }
         b.addFormDataPart("rec1", "rec1.wav", RequestBody.create(MediaType.parse("audio/wav"), pcm));
-        assertEquals(1, new JSONObject(call(server, type + "/eval", b.build())).getInt("code"));
+        assertEquals(1, new JSONObject(apiCall(type + "/eval", b.build())).getInt("code"));
     }
 
     /**
@@ -97,7 +67,7 @@ public class RecordTest extends AppTestBase {
      */
     private MainActivity recordTab() throws Exception {
         server.addAccount(PHONE, PASSWORD);
-        token = token(server);
+        token = apiToken();
         auth("a/u", "accountData", "{\"nickname\":\"Mum\",\"gender\":\"Female\",\"bod\":\"1980-05-01\"}");
         int dad = member("Dad", "1970-01-01", "Male");
         int kid = member("Kid", "2015-01-01", "Female");
@@ -105,13 +75,8 @@ public class RecordTest extends AppTestBase {
         heartRate(dad, 72, "2024-03-01 10:00:00");
         sounds("hs", kid, "2024-02-01 10:00:00");
         sounds("ls", kid, "2024-02-01 10:05:00");
-        LoginActivity login = next(launch(), LoginActivity.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
-        click(login, R.id.checkbox);
-        login.loginAction(null);
-        final MainActivity main = next(login, MainActivity.class);
-        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(1));
+        final MainActivity main = signInWithAccount();
+        showTab(main, 1);
         idleUntil("the results", () -> !text(main, R.id.tv_heartrate_rate).isEmpty());
         return main;
     }

@@ -14,7 +14,6 @@ import com.renrito.cc.R;
 import com.renrito.measure.HeartVolumeMeasureActivity;
 import com.renrito.measure.HeartVolumeResultActivity;
 import com.renrito.model.HeartVolumnResult;
-import com.renrito.utils.MySharedPreferences;
 import com.renrito.views.BMPChartView;
 import com.renrito.views.MyDialog;
 
@@ -41,10 +40,7 @@ public class HeartSoundTest extends SoundTestBase {
         assertEquals(String.valueOf(BPM), text(hvm, R.id.tv_rate));
         String first = (String) get(field(hvm.getClass(), points.equals("2") ? "filePath_5" : "filePath_1"), hvm);
         writeHeartWav(new File(first), 100, 4, 0.05);
-        dialog().getRighrButton().performClick();
-        HeartVolumeResultActivity hvr = open(hvm, HeartVolumeResultActivity.class);
-        await(hvr, "the history", () -> text(hvr, R.id.tv_date_range).length() > 0);
-        return hvr;
+        return submit(hvm, HeartVolumeResultActivity.class);
     }
 
     @Test
@@ -94,9 +90,7 @@ public class HeartSoundTest extends SoundTestBase {
         assertTrue(single, single.matches(".*/" + PHONE + "_0_\\d{14}\\.wav"));
         // A silent recording has no clear signal: the result screen goes on waiting for a final one.
         writeHeartWav(new File(single), BPM, 4, 0);
-        dialog().getRighrButton().performClick();
-        HeartVolumeResultActivity hvr = open(one, HeartVolumeResultActivity.class);
-        await(hvr, "the history", () -> text(hvr, R.id.tv_date_range).length() > 0);
+        HeartVolumeResultActivity hvr = submit(one, HeartVolumeResultActivity.class);
         assertEquals(app.getString(R.string.result_text_heart3), text(hvr, R.id.btn_0text));
         assertEquals("--", text(hvr, R.id.tv_score));
         Handler polls = (Handler) get(field(hvr.getClass(), "mHandler"), hvr);
@@ -104,7 +98,7 @@ public class HeartSoundTest extends SoundTestBase {
         run(hvr, 6000);
         assertTrue(polls.hasCallbacks(poll));
         // Five points: their own row, from point 1 on to point 2.
-        MySharedPreferences.getInstance(app).saveHeartCJnum("5");
+        prefs().saveHeartCJnum("5");
         HeartVolumeMeasureActivity five = measure(main, true, HeartVolumeMeasureActivity.class);
         assertEquals(View.VISIBLE, five.findViewById(R.id.layout_btntop5).getVisibility());
         assertEquals(View.GONE, five.findViewById(R.id.layout_btntop).getVisibility());

@@ -47,10 +47,7 @@ public class LungSoundTest extends SoundTestBase {
         }
         runUntil(lvm, "the submit dialog", 60000, () -> ShadowDialog.getLatestDialog() instanceof MyDialog);
         writeHeartWav(new File((String) get(field(lvm.getClass(), "filePath_1"), lvm)), BPM, 4, 0.05);
-        dialog().getRighrButton().performClick();
-        LungVolumeResultActivity lvr = open(lvm, LungVolumeResultActivity.class);
-        await(lvr, "the history", () -> text(lvr, R.id.tv_date_range).length() > 0);
-        return lvr;
+        return submit(lvm, LungVolumeResultActivity.class);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
@@ -40,12 +39,7 @@ public class OfflineUploadTest extends SoundTestBase {
         server.addAccount(PHONE, PASSWORD);
         settings("2", "4");
         stethoscopeOn();
-        LoginActivity login = next(launch(), LoginActivity.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
-        click(login, R.id.checkbox);
-        login.loginNonetAction(null);
-        MainActivity main = connected(next(login, MainActivity.class));
+        MainActivity main = connected(signInOffline());
 
         // Offline, a member is added on the phone only, then heart and lung are measured.
         main.heartMeasureAction(null);
@@ -75,7 +69,7 @@ public class OfflineUploadTest extends SoundTestBase {
         assertEquals("2", text(uploads, R.id.textnum));
         click(uploads, R.id.uploadbtn);
         dialog().getLeftButton().performClick();
-        login = open(uploads, LoginActivity.class);
+        LoginActivity login = open(uploads, LoginActivity.class);
         assertEquals(0, server.evals(PHONE).size());
 
         // Online: the upload creates the member from the temporary one and stores the results.
@@ -107,7 +101,7 @@ public class OfflineUploadTest extends SoundTestBase {
 
     /** The my tab's local uploads. */
     private static UserLoacluploadActivity myUploads(MainActivity main) throws Exception {
-        main.tabChanged(((LinearLayout) main.findViewById(R.id.radiogroup)).getChildAt(2));
+        showTab(main, 2);
         await(main, "the my tab", () -> main.findViewById(R.id.entry_localupload) != null);
         click(main, R.id.entry_localupload);
         return open(main, UserLoacluploadActivity.class);

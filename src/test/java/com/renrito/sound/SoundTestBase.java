@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.renrito.report.AudioShareActivity;
 import com.renrito.report.HealthReportActivity;
 import com.renrito.utils.BCConfig;
 import com.renrito.utils.BleDataProcess;
-import com.renrito.utils.MySharedPreferences;
 import com.renrito.views.MyDialog;
 
 import java.io.File;
@@ -60,18 +58,16 @@ abstract class SoundTestBase extends AppTestBase {
     static final int BPM = 72;
 
     @After
-    public void stethoscopeOff() {
-        System.clearProperty(BleManager.SOUND_PROPERTY);
+    public void choreographerOn() {
         ShadowChoreographer.setPaused(false);
     }
 
     /** Sampling settings as SettingCjActivity saves them: 4 s per point. */
     void settings(String heartPoints, String lungPoints) {
-        MySharedPreferences prefs = MySharedPreferences.getInstance(app);
-        prefs.saveHeartCJtime(4);
-        prefs.saveLungCJtime(4);
-        prefs.saveHeartCJnum(heartPoints);
-        prefs.saveLungCJnum(lungPoints);
+        prefs().saveHeartCJtime(4);
+        prefs().saveLungCJtime(4);
+        prefs().saveHeartCJnum(heartPoints);
+        prefs().saveLungCJnum(lungPoints);
     }
 
     /** Turns the stethoscope on, signs in and moves the clock through MainActivity's scan and connect. */
@@ -80,12 +76,11 @@ abstract class SoundTestBase extends AppTestBase {
         return connected(signIn());
     }
 
-    /** The stethoscope plays a heart at BPM, and the phone's Bluetooth is on. */
+    /** The stethoscope plays a heart at BPM. */
     void stethoscopeOn() throws IOException {
         File wav = new File(app.getCacheDir(), "stethoscope.wav");
         writeHeartWav(wav, BPM, 4, 1);
         System.setProperty(BleManager.SOUND_PROPERTY, wav.getPath());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** Moves the clock through the main screen's scan and connect until the stethoscope streams. */
@@ -97,8 +92,7 @@ abstract class SoundTestBase extends AppTestBase {
         }
         assertTrue("stethoscope connected", CCApplication.getInstance().getConnectBlue());
         // MainActivity turns on the data notifications from a thread of its own.
-        final Field streamer = field(BleManager.class, "streamer");
-        idleUntil("stethoscope streaming", () -> get(streamer, BleManager.getInstance()) != null);
+        idleUntil("stethoscope streaming", AppTestBase::stethoscopeStreaming);
         return main;
     }
 
@@ -178,6 +172,14 @@ abstract class SoundTestBase extends AppTestBase {
         await(result, "the delete", () -> server.evals(PHONE).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         call(result, "jkbgAction", report);
         assertEquals(app.getString(R.string.nodata_w), lastToast());
+    }
+
+    /** Agrees in the submit dialog and opens the result screen once its history shows. */
+    static <T extends Activity> T submit(Activity measure, Class<T> resultScreen) throws Exception {
+        dialog().getRighrButton().performClick();
+        T result = open(measure, resultScreen);
+        await(result, "the history", () -> text(result, R.id.tv_date_range).length() > 0);
+        return result;
     }
 
     /** Point 2's recording on the stored result. */

@@ -32,7 +32,6 @@ import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
 import com.renrito.model.FamilyMember;
 import com.renrito.my.ChangePwdActivity;
-import com.renrito.utils.MySharedPreferences;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,10 +53,6 @@ public class AccountTest extends AppTestBase {
 
     /** The image the last crop wrote. */
     private byte[] cropped;
-
-    private MySharedPreferences prefs() {
-        return MySharedPreferences.getInstance(app);
-    }
 
     private List<FamilyMember> rows() {
         return new Select().from(FamilyMember.class).orderBy("memberId").execute();
@@ -158,18 +153,7 @@ public class AccountTest extends AppTestBase {
         a.bod = "1980-05-06";
         a.height = 175;
         a.weight = 70;
-        LoginActivity login = next(launch(), LoginActivity.class);
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, PASSWORD);
-        click(login, R.id.checkbox);
-        if (online) {
-            login.loginAction(null);
-        } else {
-            login.loginNonetAction(null);
-        }
-        MainActivity main = next(login, MainActivity.class);
-        drain(main);
-        return main;
+        return online ? signInWithAccount() : signInOffline();
     }
 
     private AccountDetailActivity accountDetail() {
@@ -201,13 +185,6 @@ public class AccountTest extends AppTestBase {
         return added;
     }
 
-    /** Drops the screens a screen asked for on its own (the main screen asks to turn Bluetooth on). */
-    private static void drain(Activity screen) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
     /** Sets the open height or weight popup to a value and presses OK. */
     private void pickNumber(int value) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -233,7 +210,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerThenFillTheProfile() throws Exception {
-        LoginActivity login = next(launch(), LoginActivity.class);
+        LoginActivity login = signInScreen();
         login.registerAction(null);
         RegisterActivity register = next(login, RegisterActivity.class);
         type(register, R.id.edit_phone, PHONE);

@@ -21,14 +21,10 @@ import com.renrito.AppTestBase;
 import com.renrito.country.CountryActivity;
 import com.renrito.model.FamilyMember;
 import com.renrito.my.AboutActivity;
-import com.renrito.utils.MySharedPreferences;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,43 +35,6 @@ import server.StubServer;
 
 /** Jobs 1, 2, 4 and 5 of the account issue: sign in, offline sign-in, forgotten password, country picker and agreements. */
 public class SignInTest extends AppTestBase {
-
-    private MySharedPreferences prefs() {
-        return MySharedPreferences.getInstance(app);
-    }
-
-    private LoginActivity login() {
-        return next(launch(), LoginActivity.class);
-    }
-
-    private MainActivity signInAs(LoginActivity login, String phone, String password) {
-        type(login, R.id.edit_phone, phone);
-        type(login, R.id.edit_pwd, password);
-        click(login, R.id.checkbox);
-        login.loginAction(null);
-        return drain(next(login, MainActivity.class));
-    }
-
-    /** Drops the screens a screen asked for on its own (the main screen asks to turn Bluetooth on). */
-    private static <T extends Activity> T drain(T screen) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // dropped
-        }
-        return screen;
-    }
-
-    /** Adds a family member on the server through its own m/a call. */
-    private void serverMember(Accounts.Account a, String title) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.apiBase() + "m/a").openConnection();
-        c.setDoOutput(true);
-        String form = "account=" + a.phone + "&password=" + a.password + "&token=" + a.token
-                + "&gender=Female&bod=1950-02-03&code=G1&title=" + URLEncoder.encode(title, "UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
 
     /** Opens the country picker from a screen, searches and taps the first row, and hands the answer back. */
     private void pickCountry(Activity screen, int rowId, String search) {
@@ -100,13 +59,14 @@ public class SignInTest extends AppTestBase {
         a.nickname = "Dad";
         a.bod = "1980-05-06";
         a.token = "t0";
-        serverMember(a, "Grandma");
+        assertEquals(1, new JSONObject(apiPost(a.token, "m/a", "gender", "Female", "bod", "1950-02-03", "code", "G1",
+                "title", "Grandma")).getInt("code"));
         FamilyMember stale = new FamilyMember();
         stale.setNickName("someone else's");
         stale.setMemberId(77);
         stale.save();
 
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         // The permission request at start: the platform is asked for the missing ones and the user grants them all.
         Intent ask = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(ask, shadowOf(login).getNextStartedActivity());
@@ -120,7 +80,7 @@ public class SignInTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("LoginActivity").toString().contains("start1-hasPermission true"));
 
-        signInAs(login, PHONE, PASSWORD);
+        signInFrom(login, PHONE, PASSWORD);
         List<FamilyMember> rows = new Select().from(FamilyMember.class).orderBy("memberId").execute();
         assertEquals(2, rows.size());
         assertEquals(0, rows.get(0).getMemberId());
@@ -138,13 +98,11 @@ public class SignInTest extends AppTestBase {
     @Test
     public void signInChecksTheFormAndRefusesAWrongPassword() {
         server.addAccount(PHONE, PASSWORD);
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         login.loginAction(null);
         assertEquals(login.getString(R.string.phonenum_is_wrong), lastToast());
 
-        type(login, R.id.edit_phone, PHONE);
-        type(login, R.id.edit_pwd, "wrong-1");
-        click(login, R.id.checkbox);
+        fillSignIn(login, PHONE, "wrong-1");
         login.loginAction(null);
         String refused = login.getString(R.string.login_fail) + " " + login.getString(R.string.account_pwd_not_match);
         idleUntil("the refusal", () -> refused.equals(lastToast()));
@@ -154,7 +112,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void offlineSignInOpensTheMainScreen() {
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         type(login, R.id.edit_phone, PHONE);
         type(login, R.id.edit_pwd, PASSWORD);
         login.loginNonetAction(null);
@@ -171,7 +129,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void forgottenPasswordResetsItAndSignsIn() {
         server.addAccount(PHONE, PASSWORD);
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         login.forgetPwdAction(null);
         ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
         type(forget, R.id.edit_phone, PHONE);
@@ -199,7 +157,7 @@ public class SignInTest extends AppTestBase {
     public void aCountryPickedOnEachScreenGivesTheOneAccountForm() {
         String account = "0044" + PHONE;
         server.addAccount(account, PASSWORD);
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         pickCountry(login, R.id.layout_gjdu, "united k");
         assertEquals("United Kingdom  +44", text(login, R.id.gj_dq_tv));
 
@@ -212,12 +170,12 @@ public class SignInTest extends AppTestBase {
         type(forget, R.id.edit_code, server.captchaFor(account));
         type(forget, R.id.edit_pwd, "newpass1");
         forget.submitAction(null);
-        drain(next(forget, MainActivity.class));
+        next(forget, MainActivity.class);
         assertEquals(StubServer.md5("newpass1"), server.account(account).password);
         assertEquals(account, prefs().getUserPhoneNum());
 
         // Back on the sign-in screen, the same account signs in with the new password.
-        signInAs(login, PHONE, "newpass1");
+        signInFrom(login, PHONE, "newpass1");
         assertEquals(account, prefs().getUserPhoneNum());
 
         login.registerAction(null);
@@ -232,7 +190,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void agreementPagesOpenFromSignInAddMemberAndAbout() {
         server.addAccount(PHONE, PASSWORD);
-        LoginActivity login = login();
+        LoginActivity login = signInScreen();
         click(login, R.id.fwxytext);
         UserAgreementActivity page = next(login, UserAgreementActivity.class);
         assertEquals("service agreement", text(page, R.id.tv_title));
@@ -240,7 +198,7 @@ public class SignInTest extends AppTestBase {
         click(login, R.id.ysxytext);
         assertTrue(next(login, UserAgreementActivity.class).getIntent().getStringExtra("url").endsWith("/sla?lan=en"));
 
-        MainActivity main = signInAs(login, PHONE, PASSWORD);
+        MainActivity main = signInFrom(login, PHONE, PASSWORD);
         main.familyMembersAction(null);
         FamilyMembersActivity members = next(main, FamilyMembersActivity.class);
         members.addMemberAction(null);
