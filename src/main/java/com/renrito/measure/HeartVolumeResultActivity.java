@@ -2513,15 +2513,14 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                         }
                         // 设置oldIndex
                         if (oldIndex < heartVolumnResults.size()) {
-                            HeartVolumeResultActivity.this.heartVolumnResult = heartVolumnResults.get(oldIndex);
-                            updateUI();
+                            onClickDataIndex(oldIndex);
                             bmp_chart.setClickIndex(oldIndex);
                         }
 
                         ArrayList<BMPChartView.XValue> values = new ArrayList<BMPChartView.XValue>();
                         for (int i = 0; i < heartVolumnResults.size(); i++) {
                             HeartVolumnResult hr = heartVolumnResults.get(i);
-                            values.add(new BMPChartView.XValue(hr.getMeasureDate(), hr.getScore()));
+                            values.add(new BMPChartView.XValue(hr.getMeasureDate(), hr.getMaxScore()));
                         }
                         bmp_chart.setValues(values, StartTime, EndTime, true, false);
                     }

@@ -339,7 +339,8 @@ public class AddFamilyMemberActivity extends CCBaseActivity implements SelectTim
             Log.e(TAG, " program:" + program.getPrograms());
 
             SelletixHttpFileProgram fileProgram = new SelletixHttpFileProgram();
-            fileProgram.add("avatar", tempFile);
+            if (hasPicture)
+                fileProgram.add("avatar", tempFile);
             httpClient.postFile(program, fileProgram, new SelletixHttpUploadCallBack() {
                 @Override
                 public void onResponse(String result) {

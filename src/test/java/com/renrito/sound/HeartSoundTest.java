@@ -29,10 +29,15 @@ import server.Evals;
 
 public class HeartSoundTest extends SoundTestBase {
 
-    /** Measures in the given setting; point 1 hears a faster, fainter heart than the others. */
+    /** Signs in with the stethoscope, then measures in the given setting. */
     private HeartVolumeResultActivity measured(String points) throws Exception {
         settings(points, "4");
-        MainActivity main = signInWithStethoscope();
+        return measured(signInWithStethoscope(), points);
+    }
+
+    /** Measures in the given setting; point 1 hears a faster, fainter heart than the others. */
+    private HeartVolumeResultActivity measured(MainActivity main, String points) throws Exception {
+        prefs().saveHeartCJnum(points);
         HeartVolumeMeasureActivity hvm = measure(main, true, HeartVolumeMeasureActivity.class);
         hvm.analyzeAction(null);
         assertEquals(app.getString(R.string.please_capture_data), lastToast());
@@ -79,10 +84,28 @@ public class HeartSoundTest extends SoundTestBase {
     }
 
     @Test
+    public void afterADeleteTheResultLeftIsShownAsATapShowsIt() throws Exception {
+        settings("4", "4");
+        MainActivity main = signInWithStethoscope();
+        measured(main, "4");
+        HeartVolumeResultActivity hvr = measured(main, "2");
+        call(hvr, "deleteAction", null);
+        dialog().getLeftButton().performClick();
+        await(hvr, "the delete", () -> server.evals(PHONE).size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        int best = 0;
+        for (Evals.Point p : server.evals(PHONE).get(0).points) best = Math.max(best, p.score);
+        assertEquals(View.VISIBLE, hvr.findViewById(R.id.showNumlayout2).getVisibility());
+        assertEquals(String.valueOf(best), text(hvr, R.id.tv_score));
+        List<?> chart = (List<?>) get(field(BMPChartView.class, "values"), hvr.findViewById(R.id.bmp_chart));
+        assertEquals(best, ((BMPChartView.XValue) chart.get(0)).value);
+    }
+
+    @Test
     public void theSettingPicksThePointsAndASilentRecordingKeepsItWaiting() throws Exception {
         settings("1", "4");
         MainActivity main = signInWithStethoscope();
         HeartVolumeMeasureActivity one = measure(main, true, HeartVolumeMeasureActivity.class);
+        guidesReadable(one);
         assertEquals(View.VISIBLE, one.findViewById(R.id.layout_btntop).getVisibility());
         assertEquals(View.GONE, one.findViewById(R.id.layout_btntop4).getVisibility());
         runUntil(one, "the submit dialog", 30000, () -> ShadowDialog.getLatestDialog() instanceof MyDialog);

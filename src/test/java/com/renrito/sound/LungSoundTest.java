@@ -34,6 +34,7 @@ public class LungSoundTest extends SoundTestBase {
         settings("4", points);
         MainActivity main = signInWithStethoscope();
         LungVolumeMeasureActivity lvm = measure(main, false, LungVolumeMeasureActivity.class);
+        guidesReadable(lvm);
         if (points.equals("6")) {
             // Before point 5 the title button offers the second panel ("next"), not the analysis.
             assertEquals(app.getString(R.string.next), text(lvm, R.id.title_right_btn));

@@ -2,6 +2,7 @@ package com.renrito.sound;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,16 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
@@ -172,6 +178,21 @@ abstract class SoundTestBase extends AppTestBase {
         await(result, "the delete", () -> server.evals(PHONE).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         call(result, "jkbgAction", report);
         assertEquals(app.getString(R.string.nodata_w), lastToast());
+    }
+
+    /**
+     * The measuring screen's guides on their black overlay: the second's button carries its word
+     * in its picture alone, and the first's tick box shows, ticked or not.
+     */
+    static void guidesReadable(Activity measure) {
+        ViewGroup guide = (ViewGroup) measure.findViewById(R.id.layout_measure_guide);
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            assertFalse(guide.getChildAt(i) instanceof TextView);
+        }
+        ColorStateList tint = ((CheckBox) measure.findViewById(R.id.checkbox_dismiss)).getButtonTintList();
+        for (int[] state : new int[][] {{}, {android.R.attr.state_checked}}) {
+            assertTrue(Color.luminance(tint.getColorForState(state, Color.BLACK)) > 0.5f);
+        }
     }
 
     /** Agrees in the submit dialog and opens the result screen once its history shows. */

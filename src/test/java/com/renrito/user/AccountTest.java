@@ -173,6 +173,7 @@ public class AccountTest extends AppTestBase {
         if (photo) {
             add.headImageAction(null);
             takePicture(add, 1);
+            idleUntil("the photo", () -> ((ImageView) add.findViewById(R.id.image_head)).getDrawable() instanceof GlideDrawable);
         }
         String shown = ((RadioButton) add.findViewById(R.id.radio_women)).isChecked() ? "Female" : "Male";
         add.saveAction(null);
@@ -367,6 +368,14 @@ public class AccountTest extends AppTestBase {
         members = familyList(main);
         list(members).performItemClick(list(members).getChildAt(0), 0, 0);
         next(members, AccountDetailActivity.class);
+    }
+
+    @Test
+    public void aMemberWithoutAPhotoIsAddedOnline() throws Exception {
+        FamilyMembersActivity members = familyList(main(true));
+        FamilyMember tom = addMember(members, false);
+        assertEquals(server.members(PHONE).get(0).id, tom.getMemberId());
+        assertEquals(2, list(members).getAdapter().getCount());
     }
 
     @Test
