@@ -180,7 +180,10 @@ public class LocationService extends Service implements AMapLocationListener, Ge
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         VEABuddyLogger.getInstance().debug("解析结果","返回值代码"+i);
-        String en_city = regeocodeResult.getRegeocodeAddress().getCity();
+        String en_city = null;
+        if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+            en_city = regeocodeResult.getRegeocodeAddress().getCity();
+        }
 
         VEABuddyLogger.getInstance().debug("解析结果","这是什么1"+en_city);
         intent.putExtra(Extra_Address_En,en_city);
