@@ -121,14 +121,14 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
     }
 
         /**
-         * This is filled on a worker thread in queryFavnews and read on the UI thread by clicks
+         * This is replaced on the UI thread in queryFavnews and read on the UI thread by clicks
          * and the receiver.
          */
         ArrayList<NewsModel> models = new ArrayList<>();
 
         /**
          * This posts the account, password hash and token to fetch favourites. The progress dialog
-         * is dismissed after a code 1 response is parsed or after a network failure.
+         * is dismissed once the response is handled or after a network failure.
          */
         private void queryFavnews() {
                 MyProgressDialog progressDialog = new MyProgressDialog(this);
@@ -167,13 +167,13 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
                                         try {
                                                 JSONObject jsonObject = new JSONObject(response);
                                                 int code = jsonObject.getInt("code");
-                                                // Only code 1 replaces the list and dismisses the
-                                                // dialog.
+                                                // Only code 1 replaces the list.
                                                 if (code == 1) {
-                                                    // The list is cleared before parsing. If a
+                                                    // Parsing fills a new list that replaces models
+                                                    // on the UI thread. If a
                                                     // JSONException happens partway through, the items
                                                     // parsed so far are kept and still shown.
-                                                    models.clear();
+                                                    final ArrayList<NewsModel> parsed = new ArrayList<>();
                                                         try {
                                                                 JSONArray data = jsonObject.getJSONArray("data");
                                                                 for (int i = 0; i < data.length(); i++) {
@@ -215,7 +215,7 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
                                                                         model.setTitle(item.getString("title"));
                                                                         // 咨询内容 , 富文本
                                                                         model.setContent(item.getString("message"));
-                                                                        models.add(model);
+                                                                        parsed.add(model);
                                                                 }
                                                         } catch (JSONException e) {
                                                         }
@@ -225,13 +225,17 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
                                                                 public void run() {
                                                                         progressDialog.dismiss();
 
+                                                                        models = parsed;
                                                                         Log.e("", " models size:" + models.size());
                                                                         ((FeedAdapter)listview.getAdapter()).setNews(models);
                                                                 }
                                                         });
+                                                } else {
+                                                        dismissDialog(progressDialog);
                                                 }
 
                                         } catch (JSONException e) {
+                                                dismissDialog(progressDialog);
                                         }
 
                                 }
@@ -252,6 +256,15 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
 
         }
 
+
+    private void dismissDialog(final MyProgressDialog dialog) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+    }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
