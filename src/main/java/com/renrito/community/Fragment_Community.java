@@ -104,6 +104,15 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
 
     Handler handler = new Handler();
 
+    private void stopRefreshing() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                swipe_refresh_layout.setRefreshing(false);
+            }
+        });
+    }
+
     Runnable animationRunnable = new Runnable() {
         @Override
         public void run() {
@@ -205,8 +214,8 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
     };
 
     /**
-     * This is filled on a worker thread in queryNews and read on the UI thread by clicks and the
-     * receiver.
+     * This is replaced on the UI thread after queryNews parses a response, and read on the UI
+     * thread by clicks and the receiver.
      */
     ArrayList<NewsModel> models = new ArrayList<>();
 
@@ -248,12 +257,12 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
-                            // Only code 1 replaces the list and stops the spinner. onFailure stops
-                            // it for network errors.
+                            // Only code 1 replaces the list; any other code only stops the
+                            // spinner. onFailure stops it for network errors.
                             if (code == 1) {
-                                // The list is cleared before parsing. If a JSONException happens
+                                // A new list is filled while parsing. If a JSONException happens
                                 // partway through, the items parsed so far are kept.
-                                models.clear();
+                                final ArrayList<NewsModel> newModels = new ArrayList<>();
                                 try {
                                     JSONArray data = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
@@ -300,23 +309,27 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
                                         // 咨询内容 , 富文本
                                         model.setContent(item.getString("message"));
 
-                                        models.add(model);
+                                        newModels.add(model);
 
                                         Log.e(TAG,"messageId:"+model.getNewsId() + " favorate:" + favorate + " praise:" + praise+ " title:" + model.getTitle());
                                     }
                                 } catch (JSONException e) {
                                 }
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        models = newModels;
                                         swipe_refresh_layout.setRefreshing(false);
                                         ((FeedAdapter)listview.getAdapter()).setNews(models);
                                     }
                                 });
+                            } else {
+                                stopRefreshing();
                             }
 
                         } catch (JSONException e) {
+                            stopRefreshing();
                         }
 
                     }
@@ -327,7 +340,7 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onFailure(String url, IOException e) {
                 // This ends the refresh animation when the request fails at the network level.
-                getActivity().runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         swipe_refresh_layout.setRefreshing(false);
