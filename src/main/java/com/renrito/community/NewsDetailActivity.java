@@ -274,7 +274,7 @@ public class NewsDetailActivity extends CCBaseActivity implements CommentPopupWi
 
             @Override
             public void onFailure(String url, IOException e) {
-
+                ToastUtils.showToast(NewsDetailActivity.this, getString(R.string.post_comment_failed), 2000);
             }
         });
     }
