@@ -68,7 +68,16 @@ public class GuideActivity extends CCBaseActivity {
         // the app is marked in the foreground (CCApplication) before MainActivity is created.
         if (!showPages) {
             goOn();
+        } else {
+            handler.removeCallbacks(nextPage);
+            handler.postDelayed(nextPage, PAGE_MILLIS);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(nextPage);
+        super.onPause();
     }
 
     private void setupViews() {
