@@ -150,15 +150,21 @@ public class VEABuddyLogger {
 		try {
 			// Opened in append mode so earlier entries survive until trimmed.
 			FileWriter fwt = new FileWriter(FILE_PATH, true);
-			fwt.write(text);
-			fwt.close();
+			try {
+				fwt.write(text);
+			} finally {
+				fwt.close();
+			}
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String temp;
-			while ((temp = br.readLine()) != null) {
-				lineCount++;
-				sb.append(temp).append("\r\n");
+			try {
+				while ((temp = br.readLine()) != null) {
+					lineCount++;
+					sb.append(temp).append("\r\n");
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			// For example, 6003 lines after the append cuts the 3 oldest, leaving exactly 6000.
 			if (lineCount > LOG_MAX_LINE) {
 				int cutCount = lineCount - LOG_MAX_LINE;
@@ -177,18 +183,24 @@ public class VEABuddyLogger {
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String temp;
-			while ((temp = br.readLine()) != null) {
-				lineCount++;
-				if (lineCount > deleteCount) {
-					sb.append(temp).append("\r\n");
+			try {
+				while ((temp = br.readLine()) != null) {
+					lineCount++;
+					if (lineCount > deleteCount) {
+						sb.append(temp).append("\r\n");
+					}
 				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			// All kept lines must be read before this, because opening without append empties the
 			// file.
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			bw.write(sb.toString());
-			bw.close();
+			try {
+				bw.write(sb.toString());
+			} finally {
+				bw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
