@@ -592,9 +592,9 @@ public class HeartRateResultActivity extends CCBaseActivity implements BMPChartV
                             heartRateResults.add(0, heartRateResult);
                         }
                         final ArrayList<BMPChartView.XValue> values = new ArrayList<BMPChartView.XValue>();
-                        // Once the total held drops below RecentCount, paging stops and loadMore
+                        // Once a page returns fewer than RecentCount items, paging stops and loadMore
                         // only shows a toast. This method never sets the flag back to false.
-                        if (heartRateResults.size() < BCConfig.RecentCount) {
+                        if (array.length() < BCConfig.RecentCount) {
                             hasLoadAll = true;
                         }
                         if (heartRateResults.size() > 0) {
