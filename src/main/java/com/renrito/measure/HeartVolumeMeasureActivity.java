@@ -359,6 +359,7 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
             audioRecord.release();
         }
         stopplay();
+        timecounting.cancel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -602,9 +603,9 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
             } else if (flagclick == 0) {
                 layout_btn0.setBackground(drawable);
             } else if (flagclick == 5) {
-                layout_btn0.setBackground(drawable);
+                layout_btn5.setBackground(drawable);
             } else if (flagclick == 6) {
-                layout_btn0.setBackground(drawable);
+                layout_btn6.setBackground(drawable);
             }
         }
     }
@@ -747,7 +748,7 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
             measureDate = BCUtil.formatTimeLongToString(System.currentTimeMillis());
             BCUtil.deleteFile(filePath_5);
             fileName_5 = BCUtil.getHeartVolumnFileName(mySharedPreferences.getUserPhoneNum(),
-                    familyMember.getMemberId(), 1, measureDate);
+                    familyMember.getMemberId(), cjnum.equals("5") ? 5 : 1, measureDate);
             filePath_5 = BCUtil.getHeartVolumnWAVPath() + "/" + fileName_5;
             audioRecord.startRecord(filePath_5);
 
@@ -839,6 +840,12 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
             } else {
                 ToastUtils.showToast(this, getString(R.string.please_capture_data), 2000);
             }
+        } else if (cjnum.equals("5")) {
+            if ((BCUtil.fileExists(filePath_1)) && (BCUtil.fileExists(filePath_2)) && BCUtil.fileExists(filePath_3) && BCUtil.fileExists(filePath_4) && BCUtil.fileExists(filePath_5) && !audioRecord.isRecording()) {
+                uptoServer();
+            } else {
+                ToastUtils.showToast(this, getString(R.string.please_capture_data), 2000);
+            }
         } else {
             if ((BCUtil.fileExists(filePath)) && !audioRecord.isRecording()) {
                 uptoServer();
@@ -864,7 +871,7 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
             return;
         }
         Log.e(TAG, "  onRecordComplete");
-        fileName = "123";
+        fileName = filePathname.substring(filePathname.lastIndexOf('/') + 1);
         filePath = filePathname;
 
         measureDate = BCUtil.formatTimeLongToString(System.currentTimeMillis());
