@@ -278,6 +278,7 @@ public class LungVolumeMeasureActivity extends CCBaseActivity implements
             audioRecord.stopRecord();
             audioRecord.release();
         }
+        timecounting.cancel();
 
         unregisterReceiver(broadcastReceiver);
     }
@@ -1318,8 +1319,8 @@ public class LungVolumeMeasureActivity extends CCBaseActivity implements
                     try {
                         JSONObject result = new JSONObject(response);
                         int code = result.getInt("code");
-                        // Only code 1 is handled. Any other code leaves the progress dialog as it
-                        // is and the activity open.
+                        // Code 1 opens the result screen. Any other code dismisses the progress
+                        // dialog and reports the failure, leaving the activity open.
                         if (code == 1) {
                             LungVolumnResult entity = new LungVolumnResult();
                             entity.setMeasureDate(measureDate);
@@ -1425,6 +1426,9 @@ public class LungVolumeMeasureActivity extends CCBaseActivity implements
                             intent.putExtra("flag", 1);
                             startActivity(intent);
                             LungVolumeMeasureActivity.this.finish();
+                        } else {
+                            chartProgressDialog.dismiss();
+                            ToastUtils.showToast(LungVolumeMeasureActivity.this, LungVolumeMeasureActivity.this.getString(R.string.analyze_failed), 2000);
                         }
                     } catch (JSONException e) {
                         chartProgressDialog.dismiss();
@@ -1505,9 +1509,9 @@ public class LungVolumeMeasureActivity extends CCBaseActivity implements
         Log.e(TAG, "response-onRecordData-skipCnt=:" + skipCnt);
         for (int i = 0; i < datas.size(); i++) {
             // With fewer samples than pixels, skipCnt is 0. The modulo below would then divide by
-            // zero, so this branch adds a flat line of zeros, one per sample.
+            // zero, so this branch keeps every sample, doubled like the kept samples below.
             if (skipCnt == 0) { // 如果数据点太少，不能减少任何数据点的
-                dataList.add((short) 0);
+                dataList.add((short) (2.0 * datas.get(i)));
             } else if (i % skipCnt == 0) { // 实现减少数据点
                 // Each kept sample is doubled to make the trace taller. The double is narrowed
                 // through int to short, so a sample outside -16384..16383 keeps only the low 16
