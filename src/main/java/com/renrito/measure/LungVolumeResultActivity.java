@@ -625,29 +625,29 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
             case 0:
 
                 if (familyMember.getMemberId() == 0) {
-                    String.format(activity.getString(R.string.share_content_lung_red_myself), minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_red_myself), minscore));
                 } else {
-                    String.format(activity.getString(R.string.share_content_lung_red_other), familyMember.getNickName(),
-                            minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_red_other), familyMember.getNickName(),
+                            minscore));
                 }
                 break;
             case 1:
 
                 if (familyMember.getMemberId() == 0) {
-                    String.format(activity.getString(R.string.share_content_lung_yellow_myself), minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_yellow_myself), minscore));
                 } else {
-                    String.format(activity.getString(R.string.share_content_lung_yellow_other),
-                            familyMember.getNickName(), minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_yellow_other),
+                            familyMember.getNickName(), minscore));
                 }
                 break;
 
             case 2:
 
                 if (familyMember.getMemberId() == 0) {
-                    String.format(activity.getString(R.string.share_content_lung_green_myself), minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_green_myself), minscore));
                 } else {
-                    String.format(activity.getString(R.string.share_content_lung_green_other),
-                            familyMember.getNickName(), minscore);
+                    oks.setText(String.format(activity.getString(R.string.share_content_lung_green_other),
+                            familyMember.getNickName(), minscore));
                 }
                 break;
             default:
@@ -1678,10 +1678,10 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
 
     @Override
     public void onPlayAudioData(byte[] audiodata, int readsize) {
-        int s = readsize / rateX;
+        int s = readsize - 1;
         for (int i = 0; i < s; i += rateX) {
             // 两个字节拼成一个采样值
-            short value = (short) ((audiodata[i + 1] | 0) << 8 | audiodata[i]);
+            short value = (short) ((audiodata[i + 1] | 0) << 8 | (audiodata[i] & 0xff));
             audio_chart.addValue(value);
 
         }
@@ -1802,6 +1802,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
                             if (membertag != id) {
                                 lungVolumnResultreg = new LungVolumnResult();
                                 lungVolumnResultreg.setResultId(membertag);
+                                lungVolumnResultreg.setMeasurePlaceEn(jsonObjectone.getString("measurePlaceEn"));
 
                                 lungVolumnResultreg.setMeasurePlace(jsonObjectone.getString("measurePlace"));
                                 lungVolumnResultreg.setMeasureDate(jsonObjectone.getString("measureDate"));
@@ -1996,6 +1997,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
     }
 
     private void queryRecent(final int size, final boolean all) {
+        final boolean opening = lungVolumnResults.isEmpty();
         final MyProgressDialog progressDialog = new MyProgressDialog(LungVolumeResultActivity.this);
         progressDialog.setTitle(getString(R.string.loading));
         if (!LungVolumeResultActivity.this.isFinishing() && all) {
@@ -2033,6 +2035,10 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         LungVolumnResult lungVolumnResultreg = new LungVolumnResult();
                         if (jsonArray.length() <= 0) {
+                            querying = false;
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             return;
                         }
                         JSONObject jsonObjectone = jsonArray.getJSONObject(0);
@@ -2348,7 +2354,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
 
                         if (lungVolumnResults.size() > 0) {
 
-                            if (all) {
+                            if (all && opening) {
                                 lungVolumnResult.setResultId(
                                         lungVolumnResults.get(lungVolumnResults.size() - 1).getResultId());
 
@@ -2523,7 +2529,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
         if (hasLoadAll) {
             ToastUtils.showToast(activity, getString(R.string.no_more_data), 2000);
         } else {
-            queryRecent(BCConfig.RecentCount, false);
+            queryRecent(BCConfig.RecentCount, true);
         }
     }
 
@@ -2649,6 +2655,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
 
             @Override
             public void onFailure(String url, IOException exception) {
+                progressDialog.dismiss();
             }
         });
 

@@ -30,6 +30,7 @@ import com.renrito.AppTestBase;
 import com.renrito.cc.CCApplication;
 import com.renrito.cc.MainActivity;
 import com.renrito.cc.R;
+import com.renrito.measure.LungVolumeResultActivity;
 import com.renrito.measure.SelectFamilyMemberActivity;
 import com.renrito.measure.SelectTimeActivity;
 import com.renrito.report.AudioShareActivity;
@@ -172,7 +173,13 @@ abstract class SoundTestBase extends AppTestBase {
         assertEquals(range + "-" + range, text(result, R.id.tv_date_range));
 
         call(result, "shareAction", null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(result).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // A lung record's status picks the shared text; a four-point heart record has no status.
+        if (result instanceof LungVolumeResultActivity) {
+            sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(" sound score is "));
+        }
         call(result, "deleteAction", null);
         dialog().getLeftButton().performClick();
         await(result, "the delete", () -> server.evals(PHONE).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
