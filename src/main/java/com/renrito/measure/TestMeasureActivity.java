@@ -354,6 +354,8 @@ public class TestMeasureActivity extends CCBaseActivity implements
                         intent.putExtra("id", sugarResult.getId());
                         startActivity(intent);
                         finish();
+                    } else {
+                        ToastUtils.showToast(TestMeasureActivity.this, getString(R.string.analyze_failed), 2000);
                     }
                 } catch (JSONException e) {
 
