@@ -6,6 +6,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 
 import java.io.Serializable;
+import java.util.Calendar;
 
 public class FamilyMember extends Model implements Serializable {
     public boolean list_selected;
@@ -91,6 +92,7 @@ public class FamilyMember extends Model implements Serializable {
     public void setBirthday(String birthday) {
         Log.e("", "2222 birthday: " + birthday);
         this.birthday = birthday;
+        this.age = -1;
     }
 
     public String getBirthday() {
@@ -156,10 +158,13 @@ public class FamilyMember extends Model implements Serializable {
     private int age = -1;
 
     public int getAge() {
-        // 取生日字符串的前四位（年份）并缓存
+        // 根据生日字符串的前四位（年份）计算年龄并缓存
+        if (birthday == null) {
+            return -1;
+        }
         if (age == -1) {
             String yearStr = birthday.substring(0, 4);
-            age = Integer.valueOf(yearStr);
+            age = Calendar.getInstance().get(Calendar.YEAR) - Integer.valueOf(yearStr);
         }
         return age;
     }
