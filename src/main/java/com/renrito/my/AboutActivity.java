@@ -58,6 +58,7 @@ public class AboutActivity extends CCBaseActivity {
 	private long mEnqeue;
 	String versionName;
 	private JSONObject zuixinObj = null;
+	private volatile boolean queryFailed = false;
 	private AlertDialog downloadDialog;
 	private TextView tvCanCel;
 	private TextView tvCur;
@@ -170,6 +171,7 @@ public class AboutActivity extends CCBaseActivity {
 	}
 
 	private void queryUpdateInfo() {
+		queryFailed = false;
 		versionName = BCUtil.getAppVersionName(this);
 		System.out.println("获得软件的版本号:" + versionName);
 		SelletixHttpClient httpClient = new SelletixHttpClient(BCConfig.ServerIP
@@ -213,18 +215,25 @@ public class AboutActivity extends CCBaseActivity {
 
 					}
 				} catch (JSONException e) {
+					Log.e(TAG, "parse update info failed", e);
+					queryFailed = true;
 				}
 			}
 
 			@Override
 			public void onFailure(String message, IOException exception) {
+				Log.e(TAG, "query update info failed:" + message, exception);
+				queryFailed = true;
 			}
 		});
 
 	}
 
 	public void updateVersionAction(View v) {
-		if (zuixinObj == null) {
+		if (queryFailed) {
+			Toast.makeText(activity, getString(R.string.access_fail), Toast.LENGTH_LONG).show();
+			queryUpdateInfo();
+		} else if (zuixinObj == null) {
 			lastVersionDialog();
 		} else {
 			if (isChinese()) {
