@@ -64,6 +64,12 @@ public class ChangePwdActivity extends CCBaseActivity {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void onBackPressed(){
         BCUtil.hideInput(this,edit_pwd);
         super.onBackPressed();
@@ -120,6 +126,7 @@ public class ChangePwdActivity extends CCBaseActivity {
             public void onFailure(String url, IOException e) {
                 Log.e(TAG, "onFailure ");
                 progressDialog.dismiss();
+                ToastUtils.showToast(ChangePwdActivity.this, getString(R.string.checkcode_sent_failed),2000);
             }
         });
     }
@@ -199,7 +206,7 @@ public class ChangePwdActivity extends CCBaseActivity {
             @Override
             public void onFailure(String url, IOException e) {
                 dialog.dismiss();
-
+                ToastUtils.showToast(ChangePwdActivity.this, getString(R.string.change_failed),2000);
             }
         });
     }
