@@ -83,6 +83,7 @@ public class FeedbackActivity extends CCBaseActivity {
                         ToastUtils.showToast(FeedbackActivity.this,getString(R.string.post_failed),2000);
                     }
                 } catch (JSONException e) {
+                    ToastUtils.showToast(FeedbackActivity.this,getString(R.string.post_failed),2000);
                 }
             }
 
