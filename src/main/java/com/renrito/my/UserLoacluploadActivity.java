@@ -53,12 +53,13 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 	List<UserLocalupload> itemlist;
 	MySharedPreferences mySharedPreferences;
 	/**
-	 * uploadnum counts successful uploads in the current batch, and loopnum is the batch size they
-	 * are compared with.
+	 * uploadnum counts successful uploads in the current batch, donenum counts every upload that
+	 * has come back, and loopnum is the batch size donenum is compared with.
 	 */
 	int uploadnum=0;
 	AlertDialog dialog;
 	int loopnum=0;
+	int donenum=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,12 +100,13 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 		if(itemlist.size() != 0){
 				LinearLayout loginForm = (LinearLayout)getLayoutInflater().inflate(R.layout.choose_upload_people, null);
 				ProgressBar progress_bar_upload=(ProgressBar) loginForm.findViewById(R.id.progress_bar_upload);
-				// uploadnum is reset for each batch and compared against loopnum in the upload
-				// callbacks.
+				// uploadnum and donenum are reset for each batch; donenum is compared against
+				// loopnum in the upload callbacks.
 				uploadnum=0;
+				donenum=0;
 				dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setView(loginForm).create();
 				// The dialog cannot be cancelled. It is dismissed only from an upload callback,
-				// when uploadnum reaches loopnum.
+				// when donenum reaches loopnum.
 				dialog.setCancelable(false);
 				dialog.show();
 						// At most 10 items are sent per tap. For example, with 23 pending, loopnum
@@ -434,21 +436,23 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 					itemdata.delete();
 					uploadnum++;
 					// Only successful uploads advance uploadnum. The dialog is dismissed and the
-					// list reloaded once every request started in this batch has come back with
-					// code 1.
-					if (uploadnum == loopnum) {
-						//上传完成刷新目录列表
-						updatedata();
-						dialog.dismiss();
-					}
+					// list reloaded once every request started in this batch has come back,
+					// whatever its outcome.
+					//上传完成刷新目录列表
+					onUploadDone();
 				} else {
 					// A code other than 1 keeps the item in the list and does not advance
 					// uploadnum.
 					ToastUtils.showToast(
 							UserLoacluploadActivity.this,
 							getString(R.string.analyze_failed), 1000 * 2);
+					onUploadDone();
 				}
 			} catch (JSONException e) {
+				ToastUtils.showToast(
+						UserLoacluploadActivity.this,
+						getString(R.string.analyze_failed), 1000 * 2);
+				onUploadDone();
 				
 			}
 		}
@@ -462,6 +466,7 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 			ToastUtils.showToast(
 					UserLoacluploadActivity.this,
 					getString(R.string.analyze_failed), 1000 * 2);
+			onUploadDone();
 		}
 	});
 }
@@ -632,17 +637,17 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 						itemlist.remove(itemdata);
 						itemdata.delete();
 						uploadnum++;
-						// As with heart uploads, the batch ends only when uploadnum reaches
-						// loopnum. A code other than 1 leaves the item pending without a toast.
-						if (uploadnum == loopnum) {
-							updatedata();
-							dialog.dismiss();
-						}
+						// As with heart uploads, the batch ends once every request has come
+						// back. A code other than 1 leaves the item pending without a toast.
+						onUploadDone();
+					} else {
+						onUploadDone();
 					}
 				} catch (JSONException e) {
 					ToastUtils.showToast(
 							UserLoacluploadActivity.this,
 							getString(R.string.analyze_failed), 1000 * 2);
+					onUploadDone();
 				}
 			}
 
@@ -656,6 +661,7 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 				ToastUtils.showToast(
 						UserLoacluploadActivity.this,
 						getString(R.string.analyze_failed), 1000 * 2);
+				onUploadDone();
 			}
 		});
 	}
@@ -670,6 +676,13 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 		localupfileAdapter.notifyDataSetChanged();
 		textnum.setText(""+itemlist.size());
 		uploadsuccess();
+	}
+	private void onUploadDone(){
+		donenum++;
+		if (donenum == loopnum) {
+			updatedata();
+			dialog.dismiss();
+		}
 	}
 	/**
 	 * Stores a server-side family member locally unless one with the same id already exists. A new
@@ -725,15 +738,15 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 		return sdf.format(date);
 	}
 	/**
-	 * Shown only when uploadnum equals loopnum, so loopnum is the number just uploaded. For
-	 * example, 23 pending gives "10 uploaded, 13 remaining".
+	 * Shown once every request in the batch has come back, so uploadnum is the number just
+	 * uploaded. For example, 23 pending gives "10 uploaded, 13 remaining".
 	 */
 	public void uploadsuccess(){
 		final MyDialog dialog = new MyDialog(this);
 		if(isChinese()){
-			dialog.setContent("已成功上传"+loopnum+"个数据，剩余"+itemlist.size()+"个数据未上传");
+			dialog.setContent("已成功上传"+uploadnum+"个数据，剩余"+itemlist.size()+"个数据未上传");
 		}else{
-			dialog.setContent(loopnum+" data have been uploaded successfully, and the remaining "+itemlist.size()+" data have not been uploaded");
+			dialog.setContent(uploadnum+" data have been uploaded successfully, and the remaining "+itemlist.size()+" data have not been uploaded");
 		}
 		dialog.setLeftButtonText(getString(R.string.ok));
 		dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
