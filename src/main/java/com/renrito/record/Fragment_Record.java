@@ -107,6 +107,9 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         Log.e(TAG, "  onCreateView");
         View view = inflater.inflate(R.layout.fragment_record, container, false);
         setUpviews(view);
+        if (getUserVisibleHint()) {
+            loadNearMember();
+        }
         return view;
     }
 
@@ -158,7 +161,7 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.e(TAG, " record isVisibleToUser:" + isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && adapter != null) {
             // Reloads members each time the page becomes visible, so changes made elsewhere show
             // up, then asks the server which member to show.
             familyMembers = new Select().from(FamilyMember.class).execute();
@@ -177,6 +180,7 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         if (progressDialog == null) {
             progressDialog = new MyProgressDialog(getActivity());
         }
+        progressDialog.show();
 
         // Sends the stored account, password hash and token. A reply with code 1 carries the id of
         // the member to select in data.id.
@@ -353,6 +357,7 @@ public class Fragment_Record extends Fragment implements LoadingResult.LoadingLi
         if (progressDialog == null) {
             progressDialog = new MyProgressDialog(getActivity());
         }
+        progressDialog.show();
         // Loads results for the tapped member directly. The server is not asked for the recent
         // member here.
         LoadingResult loadingResult = new LoadingResult(getActivity(), familyMembers.get(position).getMemberId(), this);
