@@ -352,38 +352,38 @@ public class HeartRateRecordActivity extends CCBaseActivity implements
 		switch (resultStatus) {
 		case 1:
 			if (familyMember.getMemberId() == 0) {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_yellow_myself),
-						score);
+						score));
 
 			} else {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_yellow_other),
-						familyMember.getNickName(), score);
+						familyMember.getNickName(), score));
 			}
 
 			break;
 		case 2:
 			if (familyMember.getMemberId() == 0) {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_green_myself),
-						score);
+						score));
 			} else {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_green_other),
-						familyMember.getNickName(), score);
+						familyMember.getNickName(), score));
 			}
 			break;
 		case 3:
 			if (familyMember.getMemberId() == 0) {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_yellow_myself),
-						score);
+						score));
 
 			} else {
-				String.format(
+				oks.setText(String.format(
 						getString(R.string.share_content_rate_yellow_other),
-						familyMember.getNickName(), score);
+						familyMember.getNickName(), score));
 			}
 
 			break;
@@ -925,7 +925,7 @@ public class HeartRateRecordActivity extends CCBaseActivity implements
 
 			@Override
 			public void onFailure(String string, IOException e) {
-
+				progressDialog.dismiss();
 			}
 
 			@Override
