@@ -145,6 +145,7 @@ public class HeartVolumeRecordActivity extends CCBaseActivity implements AudioPl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(recentRunnable);
 		musicPlayer.stopPlay();
 	}
 
@@ -325,26 +326,26 @@ public class HeartVolumeRecordActivity extends CCBaseActivity implements AudioPl
 		switch (resultStatus) {
 		case 1:
 			if (familyMember.getMemberId() == 0) {
-				String.format(getString(R.string.share_content_heart_yellow_myself), score);
+				oks.setText(String.format(getString(R.string.share_content_heart_yellow_myself), score));
 			} else {
-				String.format(getString(R.string.share_content_heart_yellow_other), familyMember.getNickName(),
-						score);
+				oks.setText(String.format(getString(R.string.share_content_heart_yellow_other), familyMember.getNickName(),
+						score));
 			}
 			break;
 		case 2:
 			if (familyMember.getMemberId() == 0) {
-				String.format(getString(R.string.share_content_heart_green_myself), score);
+				oks.setText(String.format(getString(R.string.share_content_heart_green_myself), score));
 			} else {
-				String.format(getString(R.string.share_content_heart_green_other), familyMember.getNickName(),
-						score);
+				oks.setText(String.format(getString(R.string.share_content_heart_green_other), familyMember.getNickName(),
+						score));
 			}
 			break;
 		case 3:
 			if (familyMember.getMemberId() == 0) {
-				String.format(getString(R.string.share_content_heart_yellow_myself), score);
+				oks.setText(String.format(getString(R.string.share_content_heart_yellow_myself), score));
 			} else {
-				String.format(getString(R.string.share_content_heart_yellow_other), familyMember.getNickName(),
-						score);
+				oks.setText(String.format(getString(R.string.share_content_heart_yellow_other), familyMember.getNickName(),
+						score));
 			}
 			break;
 		default:
@@ -536,10 +537,10 @@ public class HeartVolumeRecordActivity extends CCBaseActivity implements AudioPl
 
 	@Override
 	public void onPlayAudioData(byte[] audiodata, int readsize) {
-		int len = readsize / rateX;
+		int len = readsize - 1;
         
 		for (int i = 0; i < len; i += rateX) {
-			short value = (short) (((short) (0 | audiodata[i + 1])) << 8 | ((short) audiodata[i]));
+			short value = (short) (((short) (0 | audiodata[i + 1])) << 8 | ((short) (audiodata[i] & 0xff)));
 			audio_chart.addValue(value);
 		}
 		audio_chart.postInvalidate();
@@ -664,6 +665,8 @@ public class HeartVolumeRecordActivity extends CCBaseActivity implements AudioPl
 					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					if (code == 1) {
+						if (!first)
+							heartVolumnResults.clear();
 						JSONArray array = jsonObject.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject2 = array.getJSONObject(i);
