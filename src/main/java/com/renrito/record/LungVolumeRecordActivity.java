@@ -530,23 +530,23 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
         switch (resultStatus) {
             case 0:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_lung_red_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_red_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_lung_red_other), familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_red_other), familyMember.getNickName(), score));
                 }
                 break;
             case 1:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_lung_yellow_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_yellow_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_lung_yellow_other), familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_yellow_other), familyMember.getNickName(), score));
                 }
                 break;
             case 2:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_lung_green_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_green_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_lung_green_other), familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_lung_green_other), familyMember.getNickName(), score));
                 }
                 break;
         }
@@ -1488,9 +1488,8 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
     @Override
     public void onPlayAudioData(byte[] audiodata, int readsize) {
 
-        int len = readsize / rateX;
-        for (int i = 0; i < len; i = i + rateX) {
-            short value = (short) ((audiodata[i + 1] | 0) << 8 | audiodata[i]);
+        for (int i = 0; i + 1 < readsize; i = i + rateX) {
+            short value = (short) ((audiodata[i + 1] << 8) | (audiodata[i] & 0xff));
             audio_chart.addValue(value);
         }
         audio_chart.postInvalidate();
@@ -1641,6 +1640,7 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
                             } else {
                                 lungVolumnResult = new LungVolumnResult();
                                 lungVolumnResult.setResultId(mid);
+                                lungVolumnResult.setMeasurePlaceEn(item.getString("measurePlaceEn"));
                                 lungVolumnResult.setMeasurePlace(item.getString("measurePlace"));
                                 lungVolumnResult.setMeasureDate(item.getString("measureDate"));
                                 lungVolumnResult.setMemberId(familyMember.getMemberId());
@@ -1770,6 +1770,7 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
                         int id = 0;
 
                         if (array.length() <= 0) {
+                            querying = false;
                             return;
                         }
                         JSONObject item = array.getJSONObject(0);
@@ -1842,6 +1843,7 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
 
                                 lungVolumnResult = new LungVolumnResult();
                                 lungVolumnResult.setResultId(mid);
+                                lungVolumnResult.setMeasurePlaceEn(item.getString("measurePlaceEn"));
                                 lungVolumnResult.setMeasurePlace(item.getString("measurePlace"));
                                 lungVolumnResult.setMeasureDate(item.getString("measureDate"));
                                 lungVolumnResult.setMemberId(familyMember.getMemberId());
@@ -2159,9 +2161,14 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
                     if (code == 1) {
                         sendDeleteBroadcast();
                         int oldIndex = heart_chart.getClickIndex();
+                        if (oldIndex < 0) {
+                            oldIndex = lungVolumnResults.size() - 1;
+                        }
                         Log.e("", "  oldIndex:" + oldIndex);
 
-                        lungVolumnResults.remove(oldIndex);
+                        if (oldIndex >= 0) {
+                            lungVolumnResults.remove(oldIndex);
+                        }
                         oldIndex--;
                         if (oldIndex < 0) {
                             oldIndex = 0;
