@@ -358,13 +358,13 @@ public class AudioShareActivity extends CCBaseActivity {
     public boolean mProgress90; //进度条是否已到90%
 
     /**
-     * Acts only once the timed steps have reached 900. WebView reports 0..100, so newProgress 10
+     * Acts only once the timed steps have reached 900. WebView reports 0..100, so newProgress 100
      * gives 1000, the value that hides the bar.
      */
     public void progressChanged(int newProgress) {
         if (mProgress90) {
             //等待前90%完成后再执行
-            int progress = newProgress * 100;
+            int progress = newProgress * 10;
             if (progress > 900) {
                 mProgressBar.setProgress(progress);
                 if (progress == 1000) {
