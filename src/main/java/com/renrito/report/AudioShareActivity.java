@@ -167,7 +167,9 @@ public class AudioShareActivity extends CCBaseActivity {
                         } else {
                             Bitmap rbitmap = BitmapToRound_Util.toRoundBitmap(bitmap);
                             File tempFile = BitmapToRound_Util.saveImage(rbitmap, fileName);
-                            path = tempFile.getAbsolutePath();
+                            if (tempFile != null) {
+                                path = tempFile.getAbsolutePath();
+                            }
                             System.out.println("保存远程头像不存在" + path);
                         }
                     }

@@ -32,9 +32,13 @@ public class BitmapToRound_Util {
     public static File saveImage(Bitmap bitmap, String fileName) {
         File file = new File(BCUtil.getHeadImagePath(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("Could not write image " + file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
