@@ -1,6 +1,7 @@
 package com.renrito.user;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -480,6 +481,11 @@ public class AccountDetailActivity extends CCBaseActivity implements ActionSheet
 									ToastUtils.showToast(AccountDetailActivity.this,getString(R.string.headimage_update_success), 2000);
 									image_head.setImageDrawable(resource);
 								}
+								@Override
+								public void onLoadFailed(Exception e, Drawable errorDrawable) {
+									super.onLoadFailed(e, errorDrawable);
+									myProgressDialog.dismiss();
+								}
 							});
 							// Expects at least one FamilyMember row with memberId 0. get(0) throws
 							// if the query returns none. That row is kept in step with the new
@@ -492,6 +498,7 @@ public class AccountDetailActivity extends CCBaseActivity implements ActionSheet
 							myProgressDialog.dismiss();
 						}
 					} catch (JSONException e1) {
+						ToastUtils.showToast(AccountDetailActivity.this,getString(R.string.headimage_update_failed), 2000);
 						myProgressDialog.dismiss();
 					}
 				}
