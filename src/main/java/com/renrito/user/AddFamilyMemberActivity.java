@@ -283,7 +283,13 @@ public class AddFamilyMemberActivity extends CCBaseActivity implements SelectTim
         }
 
         String tmpweight = edit_weight.getText().toString();
-        final double lWeights = Double.parseDouble(tmpweight);
+        final double lWeights;
+        try {
+            lWeights = Double.parseDouble(tmpweight);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(this, getString(R.string.save_failed), 2000);
+            return;
+        }
         final String birthday = tv_birth.getText().toString();
 
         // In offline mode the member is built only on the device and returned directly. No request
@@ -381,6 +387,8 @@ public class AddFamilyMemberActivity extends CCBaseActivity implements SelectTim
                             ToastUtils.showToast(AddFamilyMemberActivity.this, object.getString("message"), 2000);
                         }
                     } catch (JSONException e) {
+                        Log.e(TAG, "response parse error", e);
+                        ToastUtils.showToast(AddFamilyMemberActivity.this, getString(R.string.save_failed), 2000);
                     }
                 }
 

@@ -168,8 +168,10 @@ public class AccountTest extends AppTestBase {
         AddFamilyMemberActivity add = next(members, AddFamilyMemberActivity.class);
         type(add, R.id.edit_nickname, "Tom");
         type(add, R.id.edit_idno, "S1");
-        type(add, R.id.edit_weight, "31.5");
         click(add, R.id.checkbox);
+        add.saveAction(null);
+        assertEquals(add.getString(R.string.save_failed), lastToast());
+        type(add, R.id.edit_weight, "31.5");
         if (photo) {
             add.headImageAction(null);
             takePicture(add, 1);
