@@ -1,6 +1,7 @@
 package com.renrito.user;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -403,6 +404,17 @@ public class EditFamilyMemberActivity extends CCBaseActivity implements
 																2000);
 												image_head.setImageDrawable(resource);
 											}
+
+											@Override
+											public void onLoadFailed(Exception e,
+													Drawable errorDrawable) {
+												myProgressDialog.dismiss();
+												ToastUtils
+														.showToast(
+																EditFamilyMemberActivity.this,
+																getString(R.string.headimage_update_failed),
+																2000);
+											}
 										});
 								familyMember.save();
 							}else{
@@ -445,7 +457,13 @@ public class EditFamilyMemberActivity extends CCBaseActivity implements
 			final String birthday = tv_birth.getText().toString();  //生日
 			
 			String getWeight = edit_weight.getText().toString(); //体重
-			final double weightValue = Double.parseDouble(getWeight);
+			final double weightValue;
+			try {
+				weightValue = Double.parseDouble(getWeight);
+			} catch (NumberFormatException e) {
+				ToastUtils.showToast(this, getString(R.string.save_failed), 2000);
+				return;
+			}
 			
 			final MyProgressDialog progressDialog = new MyProgressDialog(this);
 			progressDialog.show();
@@ -505,6 +523,8 @@ public class EditFamilyMemberActivity extends CCBaseActivity implements
 									jsonObject.getString("message"), 2000);
 						}
 					} catch (JSONException e) {
+						ToastUtils.showToast(EditFamilyMemberActivity.this,
+								getString(R.string.save_failed), 2000);
 					}
 				}
 
@@ -577,7 +597,8 @@ public class EditFamilyMemberActivity extends CCBaseActivity implements
 								jsonObject.getString("message"), 2000);
 					}
 				} catch (JSONException e) {
-
+					ToastUtils.showToast(EditFamilyMemberActivity.this,
+							getString(R.string.delete_failed), 2000);
 				}
 			}
 
