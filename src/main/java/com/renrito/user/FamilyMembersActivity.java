@@ -142,9 +142,9 @@ public class FamilyMembersActivity extends CCBaseActivity implements AdapterView
 			
 			FamilyMember person = familyMembers.get(position);
 			
-			// Shows "Me" only for the first row, only outside Chinese mode, and only when that
-			// nickname equals the stored phone number.
-			if(position==0&&!application.isChinese&&phoneNum.equals(person.getNickName())){
+			// Shows "Me" only for the account owner row (memberId 0), only outside Chinese mode, and
+			// only when that nickname equals the stored phone number.
+			if(person.getMemberId()==0&&!application.isChinese&&phoneNum.equals(person.getNickName())){
 				holder.tv_nickname.setText("Me");
 			}else{
 				holder.tv_nickname.setText(person.getNickName());
