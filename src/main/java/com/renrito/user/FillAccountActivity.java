@@ -74,8 +74,7 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
   RadioGroup radiogroup;
   
   /**
-   * The year stays 1991 until a date is picked, because init reads only the month and day of the
-   * stored birthday.
+   * The year starts at 1991 and is replaced by init with the year of the stored birthday.
    */
   int birthYear = 1991;
   int birthMonth;
@@ -109,6 +108,7 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 
 		// The stored birthday needs at least three "-"-separated numeric parts, or this throws.
 		String[] strs = mySharedPreferences.getUserLoginBirthday().split("-");  
+		birthYear = Integer.valueOf(strs[0]);
 		birthMonth = Integer.valueOf(strs[1]);
 		birthDay = Integer.valueOf(strs[2]);
 		// The casts drop any fractional part of the stored weight and height.
@@ -147,7 +147,7 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 			 radio_women.setChecked(true);
 		 }
   	
-  	if(System.currentTimeMillis()%2==0){
+  	if(gender.equals("男")||gender.equals("Male")){
 			 image_head.setImageResource(R.drawable.icon_default_head_dad);
 			 RadioButton radio_man = (RadioButton) findViewById(R.id.radio_man);
 			 radio_man.setChecked(true);
@@ -270,11 +270,11 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 				  	mySharedPreferences.saveIsLogined(true);//登陆成功 设置为已经登陆
 				  	
 				  	 // Clears every local member and inserts the owner as memberId 0, using the
-				  	 // real name as its nickname. The member count is set to 1 to match.
+				  	 // entered nickname. The member count is set to 1 to match.
 				  	 new Delete().from(FamilyMember.class).execute();
 				  	 FamilyMember familyMember = new FamilyMember();
 				  	 familyMember.setMemberId(0);
-				  	 familyMember.setNickName(name);
+				  	 familyMember.setNickName(nickName);
 				  	 familyMember.setHeadImageURL(mySharedPreferences.getUserLoginHeadURL());
 				  	 familyMember.setBirthday(tv_birth.getText().toString());
 				  	 familyMember.setFamilyCode(mySharedPreferences.getFamilyCode());

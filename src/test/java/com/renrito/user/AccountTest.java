@@ -248,6 +248,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertEquals(0, rows.get(0).getMemberId());
         assertEquals(shown, rows.get(0).getGender());
+        assertEquals("Ann", rows.get(0).getNickName());
         assertArrayEquals(cropped, server.file(rows.get(0).getHeadImageURL().replaceAll("[?].*", "")));
         assertTrue(prefs().getIsLogined());
     }
