@@ -79,6 +79,12 @@ public class ForgetPwdActivity extends CCBaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private  void  setListener(){
         country_rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +194,8 @@ public class ForgetPwdActivity extends CCBaseActivity {
             @Override
             public void onFailure(String url, IOException exception) {
                 Log.e(TAG, "onFailure ");
-
+                progressDialog.dismiss();
+                ToastUtils.showToast(ForgetPwdActivity.this,getString(R.string.access_fail),2000);
             }
         });
     }
@@ -217,6 +224,10 @@ public class ForgetPwdActivity extends CCBaseActivity {
 
         if(pwd==null || pwd.length()<6){
             ToastUtils.showToast(this, getString(R.string.pwd_too_short), 2000);
+            return;
+        }
+        if(!pwd.equals(edit_pwd_2.getText().toString())){
+            ToastUtils.showToast(this, getString(R.string.acc_pwd_not_same), 2000);
             return;
         }
 
@@ -394,7 +405,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
 
             @Override
             public void onFailure(String url, IOException exception) {
-
+                showLoginFail();
             }
         });
     }

@@ -146,6 +146,10 @@ public class SignInTest extends AppTestBase {
         forget.submitAction(null);
         assertEquals(forget.getString(R.string.checkcode_not_match), lastToast());
         type(forget, R.id.edit_code, server.captchaFor(PHONE));
+        type(forget, R.id.edit_pwd_2, "newpass2");
+        forget.submitAction(null);
+        assertEquals(forget.getString(R.string.acc_pwd_not_same), lastToast());
+        type(forget, R.id.edit_pwd_2, "newpass1");
         forget.submitAction(null);
         next(forget, MainActivity.class);
         assertEquals(StubServer.md5("newpass1"), server.account(PHONE).password);
@@ -169,6 +173,7 @@ public class SignInTest extends AppTestBase {
         idleUntil("the code", () -> !forget.findViewById(R.id.btn_get_code).isEnabled());
         type(forget, R.id.edit_code, server.captchaFor(account));
         type(forget, R.id.edit_pwd, "newpass1");
+        type(forget, R.id.edit_pwd_2, "newpass1");
         forget.submitAction(null);
         next(forget, MainActivity.class);
         assertEquals(StubServer.md5("newpass1"), server.account(account).password);
