@@ -243,11 +243,12 @@ public class LoginActivity extends CCBaseActivity {
 
 			@Override
 			public void onFailure(String arg0, IOException arg1) {
+				showLoginFail();
 			}
 
 			@Override
 			public void onResponse(String response) {
-				Log.e(TAG,"response-Login-account:"+response);
+				Log.e(TAG,"response-Login-account");
 				try {
 					JSONObject jsonObject=new JSONObject(response);
 					int code=jsonObject.getInt("code");
@@ -306,7 +307,6 @@ public class LoginActivity extends CCBaseActivity {
 									JSONObject jsonObject=new JSONObject(response);
 									int code=jsonObject.getInt("code");
 									if(code==1){
-										new Delete().from(FamilyMember.class).execute();
 										FamilyMember familyMember = new FamilyMember();
 										familyMember.setMemberId(0);
 										familyMember.setNickName(nickname);
@@ -410,6 +410,7 @@ public class LoginActivity extends CCBaseActivity {
 
 						ActiveAndroid.beginTransaction();
 						try {
+							new Delete().from(FamilyMember.class).execute();
 							for (FamilyMember familyMember : familyMembers) {
 								familyMember.save();
 							}
