@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class AudioPlayer {
 	// 繁忙标志
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	/**
-	 * True only while a PlayTask is inside its read loop. It is set on the background thread, so
-	 * it stays false briefly after startPlay returns.
+	 * True only while a PlayTask is inside its read loop. It is set by startPlay before the task
+	 * is started.
 	 */
 	public boolean isPlaying() {
 		return isPlaying;
@@ -64,6 +64,7 @@ public class AudioPlayer {
 		// A missing file starts nothing, and no listener callback fires.
 		if (musicFile.exists()) {
 			PlayTask player = new PlayTask();
+			isPlaying = true;
 			player.execute();
 		}
 	}
@@ -86,7 +87,6 @@ public class AudioPlayer {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			isPlaying = true;
 			Log.e("", " doInBackground  isPlaying: " + isPlaying);
 			byte[] buffer = new byte[bufferSizeInBytes];
 			try {
@@ -112,7 +112,7 @@ public class AudioPlayer {
 					index += i;
 
 					Log.e("", " while  isPlaying: " + isPlaying);
-					audioTrack.write(buffer, 0, buffer.length); // 写数据进AudioTrack
+					audioTrack.write(buffer, 0, i); // 写数据进AudioTrack
 
 					if (audioPlayListener != null){
 						Log.e("", " onPlayAudioData  isPlaying: " + isPlaying);
@@ -133,7 +133,7 @@ public class AudioPlayer {
 										for (int ii=0; ii<coefLen; ii++ ){
 											// The byte at offset+1 is shifted into the high
 											// position and OR'd with the byte at offset.
-											PreValue[ii] = (short) (((int)buffer[ic-(coefLen-ii-1)*step+1] | 0) << 8 |  (buffer[ic-(coefLen-ii-1)*step]));
+											PreValue[ii] = (short) (((int)buffer[ic-(coefLen-ii-1)*step+1] | 0) << 8 |  (buffer[ic-(coefLen-ii-1)*step] & 0xff));
 										}
 									}
 
