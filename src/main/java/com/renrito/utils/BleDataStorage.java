@@ -18,6 +18,7 @@ public class BleDataStorage extends Thread {
     public static final String EXTRA_NAME = "com.local.ble.BleDataStorage.EXTRA_NAME";
     
     private Looper mLooper;
+    private boolean mQuit = false;
 	public Handler mHandler = null;
 	private static BleDataStorage instance = null;
 	private static Context mContext = null;
@@ -37,13 +38,17 @@ public class BleDataStorage extends Thread {
     }    
 
     /**
-     * Clears the singleton only if the looper exists. The next getInstance then starts a new
-     * thread.
+     * Quits the looper, or makes run() end before looping if the looper is not ready yet, and
+     * clears the singleton. The next getInstance then starts a new thread.
      */
-    public void exit() {
+    public synchronized void exit() {
 		if (mLooper != null) {
 			mLooper.quit();
 			mLooper = null;
+		} else {
+			mQuit = true;
+		}
+		if (instance == this) {
 			instance = null;
 		}
 	}
@@ -53,7 +58,12 @@ public class BleDataStorage extends Thread {
 	public void run() {
 		Looper.prepare();
         
-        mLooper = Looper.myLooper();
+        synchronized (this) {
+            if (mQuit) {
+                return;
+            }
+            mLooper = Looper.myLooper();
+        }
 		mHandler = new Handler(mLooper) {
 			@Override
             public void handleMessage(Message msg) {
