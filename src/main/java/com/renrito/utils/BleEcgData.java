@@ -125,19 +125,19 @@ public class BleEcgData {
         // length/2.
         if(canstart){
         for(int i=0;i < value.length/2;i++) {
-            int tmp = value[i * 2] & (value[i * 2 + 1] & 0xff) + 255 << 8;
+            int tmp = (value[i * 2] & 0xff) | ((value[i * 2 + 1] & 0xff) << 8);
             byte[] rst = {(byte) (tmp & 0xff), (byte) (tmp >> 8 & 0xff)};
                 wavelist.add(rst[0]);
                 wavelist.add(rst[1]);
-                inBuf.add(byte2short(rst));
+                inBuf.add(byte2short(new byte[]{rst[1], rst[0]}));
                 }
         	    
         int count = value.length/2;
         for (int i = 0; i < count; i++) {
             EcgData tmp = new EcgData();
-            // Low byte plus high byte times 256, both signed. For example, 0x10 and 0x02 give 16 +
+            // Unsigned low byte plus signed high byte times 256. For example, 0x10 and 0x02 give 16 +
             // 512 = 528.
-            int val = (value[i*2] + value[i*2+1] *256);
+            int val = ((value[i*2] & 0xff) + value[i*2+1] *256);
             tmp.v[0] = (double) val;
             ecglist.add(tmp);
         }
@@ -196,6 +196,14 @@ public class BleEcgData {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
     }
     /**
@@ -246,7 +254,7 @@ public class BleEcgData {
         header[29] = (byte) ((myByteRate >> 8) & 0xff);
         header[30] = (byte) ((myByteRate >> 16) & 0xff);
         header[31] = (byte) ((myByteRate >> 24) & 0xff);
-        header[32] = (byte) (2 * 16 / 8); // block align
+        header[32] = (byte) (myChannels * 16 / 8); // block align
         header[33] = 0;
         header[34] = 16; // bits per sample
         header[35] = 0;
