@@ -347,6 +347,17 @@ public class BleManager {
         }, null, 0);
     }
 
+    /** Turns notifications off; on the data characteristic the recordings stop. */
+    public synchronized boolean stopNotify(BleDevice device, String uuidService, String uuidNotify) {
+        if (!isConnected(device) || !SERVICE_UUID.equals(parseUuid(uuidService))) {
+            return false;
+        }
+        if (DATA_UUID.equals(parseUuid(uuidNotify))) {
+            stopStreaming();
+        }
+        return true;
+    }
+
     /** Writes to the write (abf1) or command (abf3) characteristic; the data is kept. */
     public synchronized void write(BleDevice device, String uuidService, String uuidWrite, byte[] data,
             BleWriteCallback callback) {

@@ -31,7 +31,11 @@ public class BleSensor extends EcgSensor {
 	}
 
 	public void enableSPPStatusReceivedNotify(boolean enable) {
-		if (!connected || !enable) {
+		if (!connected) {
+			return;
+		}
+		if (!enable) {
+			BleManager.getInstance().stopNotify(bleDevice, SPP_SERVICE_UUID.toString(), SPP_CMD_R_EN_UUID.toString());
 			return;
 		}
 		BleManager.getInstance().notify(bleDevice, SPP_SERVICE_UUID.toString(), SPP_CMD_R_EN_UUID.toString(),
