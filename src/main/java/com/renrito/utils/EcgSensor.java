@@ -38,7 +38,7 @@ public class EcgSensor {
 
 	private BleDevice bleDevice = null;
 	
-	private boolean mBusy = false;
+	private volatile boolean mBusy = false;
 
 	
 	public void setBleDevice( BleDevice bleDevice )
@@ -53,7 +53,6 @@ public class EcgSensor {
 	 * mBusy is seen false before the count runs out.
 	 */
 	public boolean waitIdle( int i) {
-		mBusy = false;
         i /= 10;
         while (--i > 0) {
             if (mBusy)
@@ -109,6 +108,7 @@ public class EcgSensor {
 		CCApplication.getInstance().setBel(bleDevice);
 		CCApplication.getInstance().setUuid_service(characteristic.getService().getUuid().toString());
 		CCApplication.getInstance().setUuid_notify(characteristic.getUuid().toString());
+        mBusy = true;
         BleManager.getInstance().notify(bleDevice, characteristic.getService().getUuid().toString(),
                 characteristic.getUuid().toString(), new BleNotifyCallback() {
                     @Override
@@ -170,6 +170,7 @@ public class EcgSensor {
         Log.d(TAG, "write cmd " + cmd);
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         boolean rst;
+        mBusy = true;
 
         BleManager.getInstance().write(bleDevice,
                 characteristic.getService().getUuid().toString(), characteristic.getUuid().toString(),
