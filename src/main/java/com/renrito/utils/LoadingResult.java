@@ -80,6 +80,8 @@ public class LoadingResult {
                         lungVolumnResult.setMeasureDate(json.getString("measureDate"));
                     }
                 } catch (JSONException e) {
+                    Log.e("", "呼吸音 parse error", e);
+                    lungVolumnResult = null;
                 }
                 requestCount--;
                 returnfunction();
@@ -171,7 +173,8 @@ public class LoadingResult {
                         heartVolumnResult .setScore(heartVolumnResult.getMaxScore());
                     }
                 } catch (JSONException e) {
-
+                    Log.e("", "心音 parse error", e);
+                    heartVolumnResult = null;
                 }
                 requestCount--;
                 returnfunction();
@@ -224,6 +227,8 @@ public class LoadingResult {
                         heartRateResult.setMeasureDate(json.getString("measureDate"));
                     }
                 } catch (JSONException e) {
+                    Log.e("", "心率 parse error", e);
+                    heartRateResult = null;
                 }
                 requestCount--;
                 returnfunction();
