@@ -22,7 +22,7 @@ public class MySharedPreferences {
     }
 
     public static MySharedPreferences getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return MySharedPreferencesHold.INSTANCE;
     }
 
