@@ -188,6 +188,9 @@ public class SelletixAudioRecorder
 		targrtFilePath = savedFilePath;
 		waveDatsBuff.clear();
 
+        if (audioRecordHandler != null) {
+            audioRecordHandler.getLooper().quit();
+        }
         Thread audioRecordThread = new Thread(new AudioRecordThread());
         audioRecordThread.start();
 	}
@@ -204,6 +207,9 @@ public class SelletixAudioRecorder
 	public void release()
 	{
 		audioRecord.release();
+		if (audioRecordHandler != null) {
+			audioRecordHandler.getLooper().quit();
+		}
 	}
 	
 	//------------------------------------------------
