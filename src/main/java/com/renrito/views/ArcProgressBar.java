@@ -113,6 +113,9 @@ public class ArcProgressBar extends View {
         if (vprogress == 0) {
             vprogress = 0.00000001f;
         }
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
+        }
         this.progress = vprogress;
 
         // With gapDegree 0 and progress 0.5, the sweep is 180 degrees. It starts at 90, the
@@ -167,6 +170,8 @@ public class ArcProgressBar extends View {
             }
         });
         progressAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -179,9 +184,9 @@ public class ArcProgressBar extends View {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // A cancelled animator also calls onAnimationEnd. A superseded animation with
-                // sendAction true still notifies the listener.
-                if (sendAction) {
+                // A cancelled animator also calls onAnimationEnd. A superseded animation does
+                // not notify the listener.
+                if (sendAction && !cancelled) {
                     if (animationListener != null) {
                         animationListener.onAnimationEnd(ArcProgressBar.this);
                     }
@@ -190,7 +195,7 @@ public class ArcProgressBar extends View {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-
+                cancelled = true;
             }
         });
         progressAnimator.start();
@@ -255,6 +260,10 @@ public class ArcProgressBar extends View {
         bgPath.moveTo(x_bg_start, y_bg_start);
         RectF rectF = new RectF(progressLineWidth / 2, progressLineWidth / 2, width - progressLineWidth / 2, height - progressLineWidth / 2);
         bgPath.arcTo(rectF, 90f + gapDegree / 2, 360f - gapDegree, true);
+
+        progressPath.reset();
+        progressPath.moveTo(x_bg_start, y_bg_start);
+        progressPath.arcTo(rectF, 90f + gapDegree / 2, (360f - gapDegree) * progress, true);
 
         //刻度线
         baseLinePath.reset();
