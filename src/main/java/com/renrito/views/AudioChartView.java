@@ -98,13 +98,13 @@ public class AudioChartView extends View {
 
     }
 
-    int rateY;
+    int rateY = 50000 / ViewHeight;
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        this.ViewHeight = h;
+        this.ViewHeight = Math.max(h, 1);
         this.ViewWidth = w;
         reload();
     }
