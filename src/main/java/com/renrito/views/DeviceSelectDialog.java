@@ -70,6 +70,7 @@ public class DeviceSelectDialog extends Dialog{
 				mDeviceList.add(device);
 			}
 		}
+		((BaseAdapter) mDeviceListView.getAdapter()).notifyDataSetChanged();
 	}
 
 	public BleDevice getItem(int index) {
