@@ -429,6 +429,7 @@ public class HealthChartView extends View{
     	    switch(event.getAction())
     	    {
     	     case MotionEvent.ACTION_DOWN:
+    	    	 downX = event.getX();
     	    	 // The first rect containing the touch wins, so where rects overlap the lower
     	    	 // index is chosen.
     	    	 for (int i= 0; i< dataRects.size(); i++)
@@ -899,7 +900,7 @@ public class HealthChartView extends View{
 						{
 							currenth = currenthourvalue*1.0f / 60 * deltaHeight;
 							paint.setColor(Color.RED);
-						}else if(currenthourvalue > 60 && currenthourvalue < 80)
+						}else if(currenthourvalue >= 60 && currenthourvalue < 80)
 						{
 							currenth = deltaHeight + (currenthourvalue-60)*1.0f / 20 * deltaHeight;
 							paint.setColor(Color_Yellow);
@@ -926,7 +927,7 @@ public class HealthChartView extends View{
 					{
 						currenth = currenthourvalue * 1.0f / 60 * deltaHeight;
 						paint.setColor(Color.RED);
-					}else if(currenthourvalue > 60 && currenthourvalue < 80)
+					}else if(currenthourvalue >= 60 && currenthourvalue < 80)
 					{
 						currenth = deltaHeight + (currenthourvalue-60)*1.0f / 20 * deltaHeight;
 						paint.setColor(Color_Yellow);
@@ -953,7 +954,7 @@ public class HealthChartView extends View{
 					{
 						currenth = currenthourvalue*1.0f / 60 * deltaHeight;
 						paint.setColor(Color.RED);
-					}else if(currenthourvalue > 60 && currenthourvalue < 80)
+					}else if(currenthourvalue >= 60 && currenthourvalue < 80)
 					{
 						currenth = deltaHeight + (currenthourvalue-60)*1.0f / 20 * deltaHeight;
 						paint.setColor(Color_Yellow);
