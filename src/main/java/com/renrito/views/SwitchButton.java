@@ -35,7 +35,7 @@ public class SwitchButton extends View {
     private RectF thumbLeftRect;
     private RectF thumbRightRect;
     private RectF thumbRect;
-    private boolean animating = false;
+    private volatile boolean animating = false;
     float thumbRadius;
     float borderRadius;
     float density;
@@ -48,6 +48,9 @@ public class SwitchButton extends View {
     public SwitchButton(Context context) {
         super(context);
         this.density = this.getResources().getDisplayMetrics().density;
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(borderWidth);
     }
 
     public SwitchButton(Context context, AttributeSet attrs) {
@@ -265,8 +268,9 @@ public class SwitchButton extends View {
         // Only the change from off to on is animated; on to off jumps straight to the left.
         if (isChecked) {
             // 在左边
-            thumbRect = new RectF(thumbLeftRect.left, thumbLeftRect.top,
+            final RectF moving = new RectF(thumbLeftRect.left, thumbLeftRect.top,
                     thumbLeftRect.right, thumbLeftRect.bottom);
+            thumbRect = moving;
             // The thumb is a copy of thumbLeftRect, so moving it leaves the resting rect
             // unchanged. This thread redraws through postInvalidate because it is off the UI
             // thread.
@@ -275,8 +279,8 @@ public class SwitchButton extends View {
                 public void run() {
                     for (int i = 0; i < ((thumbRightRect.left - thumbLeftRect.left)); i++) {
                         Log.e(tagString, "i:" + i);
-                        thumbRect.left += 1;
-                        thumbRect.right += 1;
+                        moving.left += 1;
+                        moving.right += 1;
                         postInvalidate();
                         try {
                             // Moves 1 px per step for about 300 ms in total. For example, 150 px
@@ -287,12 +291,13 @@ public class SwitchButton extends View {
                             e.printStackTrace();
                         }
                     }
+                    animating = false;
                 }
             }).start();
         } else {
             thumbRect = thumbLeftRect;
             invalidate();
+            animating = false;
         }
-        animating = false;
     }
 }
