@@ -104,6 +104,7 @@ public class SelletixHttpClient {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code());
                     }
                     long total = response.body().contentLength();
