@@ -347,6 +347,7 @@ public class HeartRateResultActivity extends CCBaseActivity implements BMPChartV
                 }
                 break;
         }
+        oks.setText(shareContent);
         // The screenshot is taken when sharing starts, so the image shows the screen as it is at
         // that moment.
         String imagepath= BCUtil.saveScreenshot(this);

@@ -770,26 +770,26 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
         switch (resultStatus) {
             case 1:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_heart_yellow_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_yellow_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_heart_yellow_other),
-                            familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_yellow_other),
+                            familyMember.getNickName(), score));
                 }
                 break;
             case 2:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_heart_green_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_green_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_heart_green_other),
-                            familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_green_other),
+                            familyMember.getNickName(), score));
                 }
                 break;
             case 3:
                 if (familyMember.getMemberId() == 0) {
-                    String.format(getString(R.string.share_content_heart_yellow_myself), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_yellow_myself), score));
                 } else {
-                    String.format(getString(R.string.share_content_heart_yellow_other),
-                            familyMember.getNickName(), score);
+                    oks.setText(String.format(getString(R.string.share_content_heart_yellow_other),
+                            familyMember.getNickName(), score));
                 }
                 break;
             default:
