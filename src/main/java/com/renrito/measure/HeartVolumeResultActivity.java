@@ -1620,6 +1620,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                         HeartVolumnResult heartVolumnResulteg = new HeartVolumnResult();
 
                         if (array.length() <= 0) {
+                            querying = false;
                             return;
                         } else {
                             // The list is cleared only once the response holds at least one
@@ -1684,6 +1685,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                             if (mid != id) {// 新的一条记录
                                 heartVolumnResulteg = new HeartVolumnResult();
                                 heartVolumnResulteg.setResultId(mid);
+                                heartVolumnResulteg.setMeasurePlaceEn(itemdata.getString("measurePlaceEn"));
                                 heartVolumnResulteg.setMeasurePlace(itemdata.getString("measurePlace"));
                                 heartVolumnResulteg.setMeasureDate(itemdata.getString("measureDate"));
                                 heartVolumnResulteg.setMemberId(familyMember.getMemberId());
@@ -1869,6 +1871,8 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 1) {// 获取Recent记录数据成功
+                        if (!first)
+                            heartVolumnResults.clear();
                         JSONArray array = jsonObject.getJSONArray("data");
                         JSONObject itemdata;
                         JSONArray itemarray;
@@ -1881,6 +1885,9 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                         // An empty data array leaves the list unchanged and ends the callback
                         // here.
                         if (array.length() <= 0) {
+                            querying = false;
+                            progressDialog.dismiss();
+                            HeartVolumeResultActivity.this.progressDialog.dismiss();
                             return;
                         } else {
                             itemdata = array.getJSONObject(0);
@@ -1961,6 +1968,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                             if (mid != id) {// 新的一条记录
                                 heartVolumnResulteg = new HeartVolumnResult();
                                 heartVolumnResulteg.setResultId(mid);
+                                heartVolumnResulteg.setMeasurePlaceEn(itemdata.getString("measurePlaceEn"));
                                 heartVolumnResulteg.setMeasurePlace(itemdata.getString("measurePlace"));
                                 heartVolumnResulteg.setMeasureDate(itemdata.getString("measureDate"));
                                 heartVolumnResulteg.setMemberId(familyMember.getMemberId());
@@ -2278,7 +2286,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                         // Two dialogs can be open. The local one is shown only when first is true,
                         // and the activity's own one comes from initBMPChartView, which always
                         // runs before the first call. Both are closed on every exit of this
-                        // callback except an empty data array.
+                        // callback.
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -1717,6 +1717,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         LungVolumnResult lungVolumnResultreg = new LungVolumnResult();
                         if (jsonArray.length() <= 0) {
+                            querying = false;
                             return;
                         }
                         JSONObject jsonObjectone = jsonArray.getJSONObject(0);
@@ -2127,6 +2128,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
                             if (membertag != id) {
                                 lungVolumnResultreg = new LungVolumnResult();
                                 lungVolumnResultreg.setResultId(membertag);
+                                lungVolumnResultreg.setMeasurePlaceEn(jsonObjectone.getString("measurePlaceEn"));
 
                                 lungVolumnResultreg.setMeasurePlace(jsonObjectone.getString("measurePlace"));
                                 lungVolumnResultreg.setMeasureDate(jsonObjectone.getString("measureDate"));
