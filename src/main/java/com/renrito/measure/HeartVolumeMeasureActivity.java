@@ -1463,13 +1463,12 @@ public class HeartVolumeMeasureActivity extends CCBaseActivity
 
         // Thins the samples to roughly one per pixel of the surface view. For example, 4410
         // samples on a 441 px wide view give skipCnt 10, so every 10th sample is kept and doubled.
-        // When there are fewer samples than pixels, skipCnt is 0 and the list is filled with the
-        // same number of zeros instead.
+        // When there are fewer samples than pixels, skipCnt is 0 and every sample is kept, doubled.
         int skipCnt = (int) Math.floor(data.size() / audioSurfaceView.getViewWidth());
         Log.e(TAG, "response-onRecordData-skipCnt=:" + skipCnt);
         for (int j = 0; j < data.size(); j++) {
             if (skipCnt == 0) {
-                datas.add((short) 0);
+                datas.add((short) (data.get(j) * 2));
             } else if (j % skipCnt == 0) {
                 datas.add((short) (data.get(j) * 2));
             }

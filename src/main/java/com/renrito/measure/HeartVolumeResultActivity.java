@@ -133,8 +133,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
 
     int screenWidth;
     /**
-     * Sampling stride for onPlayAudioData. It is used both to shorten the loop bound and as the
-     * loop step.
+     * Sampling stride for onPlayAudioData, used as the loop step.
      */
     public int rateX = 52;
 
@@ -1568,16 +1567,14 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
     public void onPlayAudioData(byte[] audiodata, int readsize) {
 
         // 把audiodata转成点坐标
-        int length = readsize / rateX;
-        // length is already readsize / rateX, and i also steps by rateX. With readsize 5200,
-        // length is 100, so samples are read at i = 0 and 52 only. Because i stays below readsize
-        // / 52, i + 1 stays inside the buffer whenever readsize is at least 2.
+        int length = readsize - 1;
+        // i steps by rateX and stays below readsize - 1, so i + 1 stays inside the buffer.
         for (int i = 0; i < length; i += rateX) {
             short temp = 0;
             // The byte at i + 1 is shifted into the upper eight bits and combined with the byte at
             // i, giving one short per sampled position.
             short b0 = (short) ((0 | audiodata[i + 1]) << 8);
-            short b1 = audiodata[i];
+            short b1 = (short) (audiodata[i] & 0xff);
             temp = (short) (b0 | b1);
             audio_chart.addValue(temp);
         }
