@@ -880,6 +880,7 @@ public class HeartVolumeRecordActivity extends CCBaseActivity implements AudioPl
 					if (code == 1) {
 						sendDeleteBroadcast();
 						int oldIndex = bmp_chart.getClickIndex();
+						if (oldIndex < 0) oldIndex = heartVolumnResults.size() - 1;
 						Log.e("", "  oldIndex:" + oldIndex);
 						heartVolumnResults.remove(oldIndex);
 						oldIndex = oldIndex - 1;
