@@ -267,6 +267,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
             @Override
             public void onFailure(String url, IOException exception) {
                 dialog.dismiss();
+                ToastUtils.showToast(ForgetPwdActivity.this,getString(R.string.change_failed), 2000);
             }
         });
     }
@@ -288,7 +289,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
             @Override
             public void onResponse(String result) {
                 {
-                    Log.e(TAG, "response:" + result);
+                    Log.e(TAG, "response");
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -333,7 +334,6 @@ public class ForgetPwdActivity extends CCBaseActivity {
                                         JSONObject jsonObject = new JSONObject(result);
                                         int code = jsonObject.getInt("code");
                                         if (code == 1) {
-                                            new Delete().from(FamilyMember.class).execute();
                                             FamilyMember selfMember = new FamilyMember();
                                             selfMember.setMemberId(0);
                                             selfMember.setNickName(nickname);
@@ -433,6 +433,7 @@ public class ForgetPwdActivity extends CCBaseActivity {
 
                         ActiveAndroid.beginTransaction();
                         try {
+                            new Delete().from(FamilyMember.class).execute();
                             for (FamilyMember familyMember : familyMembers) {
                                 familyMember.save();
                             }
