@@ -208,9 +208,9 @@ public class SelectFamilyMemberActivity extends CCBaseActivity implements Adapte
                 holder = (ViewHolder) convertView.getTag();
             }
             FamilyMember person = familyMembers.get(position);
-            // Only the first row is checked. Outside Chinese locale, a nickname equal to the
-            // stored phone number is shown as "Me".
-            if (position == 0 && !application.isChinese) {
+            // Only the account owner's row (memberId 0) is checked. Outside Chinese locale, a
+            // nickname equal to the stored phone number is shown as "Me".
+            if (person.getMemberId() == 0 && !application.isChinese) {
                 if (phoneNum.equals(person.getNickName())) {
                     holder.tv_nickname.setText("Me");
                 } else {
