@@ -578,6 +578,7 @@ public class AccountDetailActivity extends CCBaseActivity implements ActionSheet
 						familyMember.save();
 					}
 				} catch (JSONException e2) {
+					ToastUtils.showToast(AccountDetailActivity.this,getString(R.string.save_failed),2000);
 				}
 
 				// Reached for every parsed or unparsable response, so the dialog always closes.

@@ -286,7 +286,9 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 				  	 startActivity(new Intent(FillAccountActivity.this, MainActivity.class));
 				  	 FillAccountActivity.this.finish();
 				  	}
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					ToastUtils.showToast(FillAccountActivity.this, getString(R.string.save_failed),2000);
+				}
 		    myProgressDialog.dismiss();
 			}
 
@@ -376,7 +378,9 @@ implements ActionSheet.ActionSheetListener, SelectTimerPopupWindow.TimeSelectLis
 				  }else{
 					  ToastUtils.showToast(FillAccountActivity.this, getString(R.string.headimage_update_failed),2000);
 				  }
-				} catch (JSONException e) {}
+				} catch (JSONException e) {
+					ToastUtils.showToast(FillAccountActivity.this, getString(R.string.headimage_update_failed),2000);
+				}
 		    myProgressDialog.dismiss();
 			}
 
