@@ -2350,7 +2350,7 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
 
                         ArrayList<HealthChartView.XValue> values = new ArrayList<HealthChartView.XValue>();
 
-                        if ((lungVolumnResults.size() < BCConfig.RecentCount)) {
+                        if (all && jsonArray.length() < BCConfig.RecentCount * 4) {
                             hasLoadAll = true;
                         }
 

@@ -715,8 +715,8 @@ public class HeartRateRecordActivity extends CCBaseActivity implements
 							heartRateResults.add(0, heartRateResult);
 						}
 						ArrayList<BMPChartView.XValue> values = new ArrayList<BMPChartView.XValue>();
-						// 总数少于RecentCount时视为已全部加载
-						if (heartRateResults.size() < BCConfig.RecentCount) {
+						// 本页少于RecentCount时视为已全部加载
+						if (jsonArray.length() < BCConfig.RecentCount) {
 							hasLoadAll = true;
 						}
 						if (heartRateResults.size() > 0) {

@@ -1953,7 +1953,7 @@ public class LungVolumeRecordActivity extends CCBaseActivity implements AudioPla
                             }
                         }
                         ArrayList<HealthChartView.XValue> values = new ArrayList<>();
-                        if (lungVolumnResults.size() < BCConfig.RecentCount) {
+                        if (array.length() < BCConfig.RecentCount * 4) {
                             hasLoadAll = true;
                         }
 
