@@ -33,7 +33,7 @@ public class BleDataStorage extends Thread {
             instance = new BleDataStorage();
             instance.start();
         }
-        mContext = context;
+        mContext = context.getApplicationContext();
         return instance;
     }    
 

@@ -22,7 +22,7 @@ public class ParamConfig {
     }
 
     public static ParamConfig getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return ParamConfigHold.INSTANCE;
     }
 

@@ -62,7 +62,7 @@ public class SelletixAudioRecorder
 	private final String rawFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/original.raw";
 
 	private AudioRecord audioRecord;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private RecordListener 		recordListener = null;
 	private final ArrayList<Byte> waveDatsBuff = new ArrayList<>();
 
