@@ -87,6 +87,11 @@ public class EcgSensor {
 		{
 			return;
 		}
+		if ( !enable )
+		{
+			BleManager.getInstance().stopNotify(bleDevice, SPP_SERVICE_UUID.toString(), SPP_R_EN_UUID.toString());
+			return;
+		}
 
 		BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt( bleDevice );
 		if ( gatt == null )
