@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.renrito.user.AddFamilyMemberActivity;
 import com.renrito.user.LoginActivity;
 import com.renrito.views.MyDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,6 +83,14 @@ public class OfflineUploadTest extends SoundTestBase {
         login.loginAction(null);
         main = open(login, MainActivity.class);
         UserLoacluploadActivity online = myUploads(main);
+        // A batch the server refuses (a stale token) still closes its dialog; both stay listed.
+        String token = prefs().getUserToken();
+        prefs().saveUserToken("stale");
+        click(online, R.id.uploadbtn);
+        Field batch = field(UserLoacluploadActivity.class, "dialog");
+        await(online, "the refused uploads", () -> !((Dialog) get(batch, online)).isShowing());
+        assertEquals("2", text(online, R.id.textnum));
+        prefs().saveUserToken(token);
         click(online, R.id.uploadbtn);
         await(online, "the uploads", () -> "0".equals(text(online, R.id.textnum)));
         Accounts.Member created = server.members(PHONE).get(0);
