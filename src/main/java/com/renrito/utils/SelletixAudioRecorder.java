@@ -385,7 +385,7 @@ public class SelletixAudioRecorder
 			// 前几个采样不足以填满滤波器输入时，沿用上一次的输入值
 			if(i >= (coefLen - 1)*stuffSize){
 				for (int k = 0; k < coefLen; k++) {
-					PreValue[k] = (short) (  (audiodata.get(i- (coefLen-k-1)*stuffSize)|(((short)audiodata.get(i - (coefLen-k-1)*stuffSize + 1)) << 8) ) );
+					PreValue[k] = (short) (  ((audiodata.get(i- (coefLen-k-1)*stuffSize) & 0xff)|(((short)audiodata.get(i - (coefLen-k-1)*stuffSize + 1)) << 8) ) );
 				}
 			}
 
