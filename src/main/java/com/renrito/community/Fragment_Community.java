@@ -340,12 +340,7 @@ public class Fragment_Community extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onFailure(String url, IOException e) {
                 // This ends the refresh animation when the request fails at the network level.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        swipe_refresh_layout.setRefreshing(false);
-                    }
-                });
+                stopRefreshing();
             }
         });
     }
