@@ -245,12 +245,7 @@ public class FavNewsActivity extends CCBaseActivity implements AdapterView.OnIte
 
                 @Override
                 public void onFailure(String url, IOException e) {
-                        runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                        progressDialog.dismiss();
-                                }
-                        });
+                        dismissDialog(progressDialog);
                 }
         });
 
