@@ -438,16 +438,15 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 					// Only successful uploads advance uploadnum. The dialog is dismissed and the
 					// list reloaded once every request started in this batch has come back,
 					// whatever its outcome.
-					//上传完成刷新目录列表
-					onUploadDone();
 				} else {
 					// A code other than 1 keeps the item in the list and does not advance
 					// uploadnum.
 					ToastUtils.showToast(
 							UserLoacluploadActivity.this,
 							getString(R.string.analyze_failed), 1000 * 2);
-					onUploadDone();
 				}
+				//上传完成刷新目录列表
+				onUploadDone();
 			} catch (JSONException e) {
 				ToastUtils.showToast(
 						UserLoacluploadActivity.this,
@@ -639,10 +638,8 @@ public class UserLoacluploadActivity extends CCBaseActivity {
 						uploadnum++;
 						// As with heart uploads, the batch ends once every request has come
 						// back. A code other than 1 leaves the item pending without a toast.
-						onUploadDone();
-					} else {
-						onUploadDone();
 					}
+					onUploadDone();
 				} catch (JSONException e) {
 					ToastUtils.showToast(
 							UserLoacluploadActivity.this,
