@@ -129,7 +129,7 @@ public class BleEcgData {
             byte[] rst = {(byte) (tmp & 0xff), (byte) (tmp >> 8 & 0xff)};
                 wavelist.add(rst[0]);
                 wavelist.add(rst[1]);
-                inBuf.add(byte2short(new byte[]{rst[1], rst[0]}));
+                inBuf.add((short) tmp);
                 }
         	    
         int count = value.length/2;
@@ -153,15 +153,6 @@ public class BleEcgData {
             }
     }
     }
-    // 两字节按高位在前合成short
-    public static short byte2short(byte[] b) {
-    	short l = 0;
-    	for (int i = 0; i < 2; i++) {
-    	l <<= 8;
-    	l = (short) (b[i] & 0xff|l);
-        }
-        return l;
-    	}
     /**
      * 保存录音数据到文件
      */
