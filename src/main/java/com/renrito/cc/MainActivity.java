@@ -601,7 +601,7 @@ public class MainActivity extends CCFragmentBaseActivity {
 		int step = 1;
 		int timeOutcnt = 0;
 
-		while(timeOutcnt < 10 && step < 10)
+		while(timeOutcnt < 10 && step < 6)
 		{				
 			if(1 == step)
 			{		

@@ -468,6 +468,10 @@ public class HeartRateMeasureActivity extends Activity implements View.OnClickLi
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.e("", "surfaceCreated.....");
+        // surfaceDestroyed released the camera; a surface shown again opens it again.
+        if (m_Camera == null) {
+            createCamera();
+        }
     }
 
 

@@ -179,6 +179,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result_heartvolume);
         activity = this;
+        musicPlayer = new AudioPlayer();
         mySharedPreferences = MySharedPreferences.getInstance(this);
         // With flag 2, the result arrives as a Serializable extra and takes resultId from its own
         // extra. Otherwise, the row with this local id is loaded from the database. The default
@@ -194,12 +195,14 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
         }
         try {
             // Looks up the family member whose memberId matches the result and uses the first row.
-            // A missing result surfaces here as a NullPointerException.
+            // A missing result surfaces here as a NullPointerException, a missing member as an
+            // IndexOutOfBoundsException; either closes the screen.
             familyMember = new Select().from(FamilyMember.class).where("memberId=" + heartVolumnResult.getMemberId()).execute().get(0);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             onBackPressed();
             Toast.makeText(this, "家庭成员选择异常，请重试", Toast.LENGTH_SHORT).show();
+            return;
         }
         DisplayMetrics dm;
         dm = getResources().getDisplayMetrics();//获取当前手机设备的分辨率
@@ -226,7 +229,6 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
         setUpViews();
         initBMPChartView();
 
-        musicPlayer = new AudioPlayer();
         musicPlayer.setAudioPlayListener(this);
 
         if (!mySharedPreferences.getShownResultGuide()) {
@@ -1659,6 +1661,12 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                                     heartVolumnResulteg.setStatus_4(item.getInt("status"));
                                     heartVolumnResulteg.setSid_4(item.getString("sid"));
                                     heartVolumnResulteg.setPosition(item.getInt("position"));
+                                } else if (point.equals("p5")) {
+                                    heartVolumnResulteg.setResult_5(item.getString("result"));
+                                    heartVolumnResulteg.setScore_5(item.getInt("score"));
+                                    heartVolumnResulteg.setStatus_5(item.getInt("status"));
+                                    heartVolumnResulteg.setSid_5(item.getString("sid"));
+                                    heartVolumnResulteg.setPosition(item.getInt("position"));
                                 } else {
                                     heartVolumnResulteg.setResult(item.getString("result"));
                                     heartVolumnResulteg.setScore(item.getInt("score"));
@@ -1715,6 +1723,12 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                                         heartVolumnResulteg.setStatus_4(item.getInt("status"));
                                         heartVolumnResulteg.setSid_4(item.getString("sid"));
                                         heartVolumnResulteg.setPosition(item.getInt("position"));
+                                    } else if (point.equals("p5")) {
+                                        heartVolumnResulteg.setResult_5(item.getString("result"));
+                                        heartVolumnResulteg.setScore_5(item.getInt("score"));
+                                        heartVolumnResulteg.setStatus_5(item.getInt("status"));
+                                        heartVolumnResulteg.setSid_5(item.getString("sid"));
+                                        heartVolumnResulteg.setPosition(item.getInt("position"));
                                     } else {
                                         heartVolumnResulteg.setResult(item.getString("result"));
                                         heartVolumnResulteg.setScore(item.getInt("score"));
@@ -1759,6 +1773,12 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                                         heartVolumnResulteg.setScore_4(item.getInt("score"));
                                         heartVolumnResulteg.setStatus_4(item.getInt("status"));
                                         heartVolumnResulteg.setSid_4(item.getString("sid"));
+                                        heartVolumnResulteg.setPosition(item.getInt("position"));
+                                    } else if (point.equals("p5")) {
+                                        heartVolumnResulteg.setResult_5(item.getString("result"));
+                                        heartVolumnResulteg.setScore_5(item.getInt("score"));
+                                        heartVolumnResulteg.setStatus_5(item.getInt("status"));
+                                        heartVolumnResulteg.setSid_5(item.getString("sid"));
                                         heartVolumnResulteg.setPosition(item.getInt("position"));
                                     } else {
                                         heartVolumnResulteg.setResult(item.getString("result"));
@@ -1811,9 +1831,8 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                             }
 
                             // After a range query, the last list entry (the first record in server
-                            // order) becomes the result on screen.
-                            heartVolumnResult = heartVolumnResults.get(heartVolumnResults.size() - 1);
-                            updateUI();
+                            // order) becomes the result on screen, as a tap on it shows it.
+                            onClickDataIndex(heartVolumnResults.size() - 1);
                         } else {
                             bmp_chart.setValues(values, beginDate, endDate, true, true);
                         }
@@ -1834,6 +1853,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
     }
 
     private void queryRecent(int size, final boolean first) {
+        final boolean opening = heartVolumnResults.isEmpty();
         final MyProgressDialog progressDialog = new MyProgressDialog(this);
         progressDialog.setTitle(getString(R.string.loading));
         if (!isFinishing() && first) {
@@ -2230,9 +2250,9 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
 
                         }
                         if (heartVolumnResults.size() > 0) {
-                            // On the first load, the current result takes the resultId of the last
-                            // list entry.
-                            if (first) {
+                            // On the opening load, the current result takes the resultId of the
+                            // last list entry.
+                            if (first && opening) {
                                 heartVolumnResult.setResultId(heartVolumnResults.get(heartVolumnResults.size() - 1)
                                         .getResultId());
                             }
@@ -2252,7 +2272,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
                                     values.add(new BMPChartView.XValue(hr.getMeasureDate(), hr.getMaxScore()));
                                 }
                                 updateDateRange(startTimeStr, endTimestr);
-                                // The chart is redrawn only on the first load. Polls and loadMore
+                                // The chart is redrawn on the first load and by loadMore. Polls
                                 // update only the date label and the list.
                                 if (first) {
                                     bmp_chart.setValues(values, startTimeStr, endTimestr, first, first);
@@ -2409,7 +2429,7 @@ public class HeartVolumeResultActivity extends CCBaseActivity implements
             if (hasLoadAll) {
                 ToastUtils.showToast(this, getString(R.string.no_more_data), 2000);
             } else {
-                queryRecent(BCConfig.RecentCount, false);
+                queryRecent(BCConfig.RecentCount, true);
             }
         }
     }

@@ -1974,9 +1974,8 @@ public class LungVolumeResultActivity extends CCBaseActivity implements AudioPla
 
                             }
 
-                            // 更新UI
-                            lungVolumnResult = lungVolumnResults.get(lungVolumnResults.size() - 1);
-                            updateUI();
+                            // 更新UI: the last record is shown as a tap on it shows it, with its count.
+                            onClickDataIndex(lungVolumnResults.size() - 1);
 
                         } else {
                             heart_chart.setValues(values, beginDate, endDate, true, true);

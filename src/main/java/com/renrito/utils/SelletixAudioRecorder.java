@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.renrito.cc.CCApplication;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -313,6 +314,8 @@ public class SelletixAudioRecorder
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// A part-written file is removed, so the callers' fileExists checks find no recording.
+			new File(outFilename).delete();
 		}
 		
 	}

@@ -2,6 +2,7 @@ package com.renrito.measure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import java.util.function.DoubleUnaryOperator;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +162,16 @@ public class CameraHeartRateTest extends AppTestBase {
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         assertTrue(page, page.contains("Self-check"));
+    }
+
+    /** The older camera screen: hidden and shown again, its surface comes back with the camera. */
+    @Test
+    public void theHeartRateScreenOpensTheCameraAgainWithItsSurface() {
+        HeartRateMeasureActivity screen = Robolectric.buildActivity(HeartRateMeasureActivity.class).setup().get();
+        SurfaceHolder holder = ((SurfaceView) screen.findViewById(R.id.sView)).getHolder();
+        screen.surfaceDestroyed(holder);
+        screen.surfaceCreated(holder);
+        assertNotNull(screen.m_Camera);
     }
 
     /** From a measure button through the member list (the signed-in user) to the next screen. */

@@ -61,6 +61,9 @@ public class DeviceLinkTest extends AppTestBase {
             advance(100);
             return !packets.isEmpty();
         });
+        // Its steps done, that thread ends.
+        idleUntil("the end of configFirmware", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getMethodName().equals("configFirmware")));
 
         click(main, R.id.btn_heart_measure);
         SelectFamilyMemberActivity select = next(main, SelectFamilyMemberActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
@@ -14,6 +15,7 @@ import com.renrito.cc.R;
 import com.renrito.measure.HeartVolumeMeasureActivity;
 import com.renrito.measure.HeartVolumeResultActivity;
 import com.renrito.model.HeartVolumnResult;
+import com.renrito.utils.BCConfig;
 import com.renrito.views.BMPChartView;
 import com.renrito.views.MyDialog;
 
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Evals;
@@ -98,6 +101,44 @@ public class HeartSoundTest extends SoundTestBase {
         assertEquals(String.valueOf(best), text(hvr, R.id.tv_score));
         List<?> chart = (List<?>) get(field(BMPChartView.class, "values"), hvr.findViewById(R.id.bmp_chart));
         assertEquals(best, ((BMPChartView.XValue) chart.get(0)).value);
+    }
+
+    @Test
+    public void aScrollLeftLoadsOlderRecordsAndADayPickedShowsAFivePointRecord() throws Exception {
+        settings("4", "4");
+        MainActivity main = signInWithStethoscope();
+        measured(main, "4");
+        int pageSize = BCConfig.RecentCount;
+        BCConfig.RecentCount = 1;
+        try {
+            HeartVolumeResultActivity hvr = measured(main, "5");
+            BMPChartView view = (BMPChartView) hvr.findViewById(R.id.bmp_chart);
+            Field values = field(BMPChartView.class, "values");
+            assertEquals(1, ((List<?>) get(values, view)).size());
+            hvr.onScrollLeft();
+            run(hvr, 200);
+            awaitQuery(hvr);
+            assertEquals(2, ((List<?>) get(values, view)).size());
+
+            Evals.Eval five = server.evals(PHONE).get(1);
+            assertEquals(5, five.points.size());
+            dayPicked(hvr, five);
+            assertEquals(View.VISIBLE, hvr.findViewById(R.id.showNumlayout6).getVisibility());
+            int best = 0;
+            for (Evals.Point p : five.points) best = Math.max(best, p.score);
+            assertEquals(String.valueOf(best), text(hvr, R.id.tv_score));
+        } finally {
+            BCConfig.RecentCount = pageSize;
+        }
+    }
+
+    @Test
+    public void aResultWhoseMemberIsGoneClosesItsScreen() {
+        HeartVolumnResult orphan = new HeartVolumnResult();
+        orphan.setMemberId(999);
+        orphan.save();
+        Intent open = new Intent(app, HeartVolumeResultActivity.class).putExtra("id", orphan.getId());
+        assertTrue(Robolectric.buildActivity(HeartVolumeResultActivity.class, open).setup().get().isFinishing());
     }
 
     @Test

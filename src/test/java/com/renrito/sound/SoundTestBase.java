@@ -156,21 +156,7 @@ abstract class SoundTestBase extends AppTestBase {
         assertEquals(View.INVISIBLE, play.getVisibility());
         await(result, "the end of the recording", () -> play.getVisibility() == View.VISIBLE);
 
-        call(result, "selectTimeAction", null);
-        Intent pick = startedForResult(result);
-        SelectTimeActivity time = Robolectric.buildActivity(SelectTimeActivity.class, pick).setup().get();
-        SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> days = new SimpleMonthAdapter.SelectedDays<>();
-        String[] day = e.measureDate.substring(0, 10).split("-");
-        days.setFirst(new SimpleMonthAdapter.CalendarDay(Integer.parseInt(day[0]), Integer.parseInt(day[1]),
-                Integer.parseInt(day[2])));
-        days.setLast(days.getFirst());
-        time.onDateRangeSelected(days);
-        time.sureAction(null);
-        shadowOf(result).receiveResult(pick, 1, shadowOf(time).getResultIntent());
-        Field querying = field(result.getClass(), "querying");
-        await(result, "the range", () -> !((Boolean) get(querying, result)));
-        String range = String.join("/", day);
-        assertEquals(range + "-" + range, text(result, R.id.tv_date_range));
+        dayPicked(result, e);
 
         call(result, "shareAction", null);
         Intent chooser = shadowOf(result).getNextStartedActivity();
@@ -185,6 +171,30 @@ abstract class SoundTestBase extends AppTestBase {
         await(result, "the delete", () -> server.evals(PHONE).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
         call(result, "jkbgAction", report);
         assertEquals(app.getString(R.string.nodata_w), lastToast());
+    }
+
+    /** Picks the day of the record as the date range and waits for the records of that day. */
+    static void dayPicked(Activity result, Evals.Eval e) throws Exception {
+        call(result, "selectTimeAction", null);
+        Intent pick = startedForResult(result);
+        SelectTimeActivity time = Robolectric.buildActivity(SelectTimeActivity.class, pick).setup().get();
+        SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> days = new SimpleMonthAdapter.SelectedDays<>();
+        String[] day = e.measureDate.substring(0, 10).split("-");
+        days.setFirst(new SimpleMonthAdapter.CalendarDay(Integer.parseInt(day[0]), Integer.parseInt(day[1]),
+                Integer.parseInt(day[2])));
+        days.setLast(days.getFirst());
+        time.onDateRangeSelected(days);
+        time.sureAction(null);
+        shadowOf(result).receiveResult(pick, 1, shadowOf(time).getResultIntent());
+        awaitQuery(result);
+        String range = String.join("/", day);
+        assertEquals(range + "-" + range, text(result, R.id.tv_date_range));
+    }
+
+    /** Waits for the screen's history request to end. */
+    static void awaitQuery(Activity result) throws Exception {
+        Field querying = field(result.getClass(), "querying");
+        await(result, "the history request", () -> !((Boolean) get(querying, result)));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.renrito.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Accounts;
@@ -295,6 +297,15 @@ public class AccountTest extends AppTestBase {
         assertTrue(((ImageView) detail.findViewById(R.id.image_head)).getDrawable() instanceof GlideDrawable);
         assertTrue(prefs().getUserLoginHeadURL().contains("?t="));
         assertEquals(prefs().getUserLoginHeadURL(), rows().get(0).getHeadImageURL());
+
+        // Re-created by the system, the screen closes its open sheet.
+        ActivityController<AccountDetailActivity> turned =
+                Robolectric.buildActivity(AccountDetailActivity.class, detail.getIntent()).setup();
+        turned.get().headImageAction(null);
+        advance(0);
+        turned.recreate();
+        advance(0);
+        assertNull(turned.get().getFragmentManager().findFragmentByTag("actionSheet"));
     }
 
     @Test
