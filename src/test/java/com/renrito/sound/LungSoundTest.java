@@ -32,7 +32,11 @@ public class LungSoundTest extends SoundTestBase {
     /** Measures in the given setting; point 1 hears a fainter sound than the others. */
     private LungVolumeResultActivity measured(String points) throws Exception {
         settings("4", points);
-        MainActivity main = signInWithStethoscope();
+        return measured(signInWithStethoscope(), points);
+    }
+
+    private LungVolumeResultActivity measured(MainActivity main, String points) throws Exception {
+        prefs().saveLungCJnum(points);
         LungVolumeMeasureActivity lvm = measure(main, false, LungVolumeMeasureActivity.class);
         guidesReadable(lvm);
         if (points.equals("6")) {
@@ -94,6 +98,18 @@ public class LungSoundTest extends SoundTestBase {
         lvm.analyzeAction(null);
         assertEquals(app.getString(R.string.please_capture_data_next), lastToast());
         lvm.backAction(null);
+    }
+
+    @Test
+    public void aDayPickedShowsItsLastRecordWithItsOwnPoints() throws Exception {
+        settings("4", "4");
+        MainActivity main = signInWithStethoscope();
+        measured(main, "4");
+        LungVolumeResultActivity lvr = measured(main, "6");
+        lvr.onClickDataIndex(0);
+        dayPicked(lvr, server.evals(PHONE).get(1));
+        click(lvr, R.id.radio_detail);
+        assertEquals(View.VISIBLE, lvr.findViewById(R.id.layout_btn2).getVisibility());
     }
 
     @Test
